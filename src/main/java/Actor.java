@@ -1580,62 +1580,62 @@ public final class Actor {
                 boxes[0] = new Enemy((byte) 0, null, this);
                 boxes[1] = new Enemy((byte) 0, null, this);
                 if (velX < 0) {
-                    boxes[0].launch(posX - 33, posY - 15, -8);
-                    boxes[1].launch(posX - 33 - 16, posY - 15, -8);
+                    boxes[0].place(posX - 33, posY - 15, -8);
+                    boxes[1].place(posX - 33 - 16, posY - 15, -8);
                 } else if (velX > 0) {
-                    boxes[0].launch(posX + 33, posY - 15, 8);
-                    boxes[1].launch(posX + 33 + 16, posY - 15, 8);
+                    boxes[0].place(posX + 33, posY - 15, 8);
+                    boxes[1].place(posX + 33 + 16, posY - 15, 8);
                 }
                 // The first call sets the prop's attackPhase and the second sets state. Each shot
                 // pairs a prop animation with the firing state.
                 setState((byte) 17);
                 setState((byte) 12);
-                boxes[0].setMode((byte) 6);
-                boxes[1].setMode((byte) 6);
+                boxes[0].setState((byte) 6);
+                boxes[1].setState((byte) 6);
                 break;
             case 15:
                 boxes[0] = new Enemy((byte) 0, null, this);
                 boxes[1] = new Enemy((byte) 0, null, this);
                 if (velX < 0) {
-                    boxes[0].launch(posX - 24, posY - 31, -8);
-                    boxes[1].launch(posX - 24 - 8, posY - 31 - 16, -8);
+                    boxes[0].place(posX - 24, posY - 31, -8);
+                    boxes[1].place(posX - 24 - 8, posY - 31 - 16, -8);
                 } else if (velX > 0) {
-                    boxes[0].launch(posX + 24, posY - 31, 8);
-                    boxes[1].launch(posX + 24 + 8, posY - 31 - 16, 8);
+                    boxes[0].place(posX + 24, posY - 31, 8);
+                    boxes[1].place(posX + 24 + 8, posY - 31 - 16, 8);
                 }
                 setState((byte) 18);
                 setState((byte) 12);
-                boxes[0].setMode((byte) 8);
-                boxes[1].setMode((byte) 8);
+                boxes[0].setState((byte) 8);
+                boxes[1].setState((byte) 8);
                 break;
             case 16:
                 boxes[0] = new Enemy((byte) 0, null, this);
                 boxes[1] = new Enemy((byte) 0, null, this);
                 if (velX < 0) {
-                    boxes[0].launch(posX - 26, posY - 26, -8);
-                    boxes[1].launch(posX - 26 - 16, posY - 26 - 16, -8);
+                    boxes[0].place(posX - 26, posY - 26, -8);
+                    boxes[1].place(posX - 26 - 16, posY - 26 - 16, -8);
                 } else if (velX > 0) {
-                    boxes[0].launch(posX + 26, posY - 26, 8);
-                    boxes[1].launch(posX + 26 + 16, posY - 26 - 16, 8);
+                    boxes[0].place(posX + 26, posY - 26, 8);
+                    boxes[1].place(posX + 26 + 16, posY - 26 - 16, 8);
                 }
                 setState((byte) 19);
-                boxes[0].setMode((byte) 4);
-                boxes[1].setMode((byte) 4);
+                boxes[0].setState((byte) 4);
+                boxes[1].setState((byte) 4);
                 setState((byte) 12);
                 break;
             case 26:
                 boxes[0] = new Enemy((byte) 0, null, this);
                 boxes[1] = new Enemy((byte) 0, null, this);
                 if (velX < 0) {
-                    boxes[0].launch(posX - 26, posY - 26, -8);
-                    boxes[1].launch(posX - 26 - 16, posY - 26 - 8, -8);
+                    boxes[0].place(posX - 26, posY - 26, -8);
+                    boxes[1].place(posX - 26 - 16, posY - 26 - 8, -8);
                 } else if (velX > 0) {
-                    boxes[0].launch(posX + 26, posY - 26, 8);
-                    boxes[1].launch(posX + 26 + 16, posY - 26 - 8, 8);
+                    boxes[0].place(posX + 26, posY - 26, 8);
+                    boxes[1].place(posX + 26 + 16, posY - 26 - 8, 8);
                 }
                 setState((byte) 27);
-                boxes[0].setMode((byte) 9);
-                boxes[1].setMode((byte) 9);
+                boxes[0].setState((byte) 9);
+                boxes[1].setState((byte) 9);
                 setState((byte) 12);
                 break;
         }
@@ -1646,15 +1646,15 @@ public final class Actor {
         Enemy[] boxes = new Enemy[1];
         boxes[0] = new Enemy((byte) 1, null, this);
         if (velX < 0)
-            boxes[0].launch(posX + 39, posY - 41, -8);
+            boxes[0].place(posX + 39, posY - 41, -8);
         else if (velX > 0)
-            boxes[0].launch(posX - 39, posY - 41, 8);
+            boxes[0].place(posX - 39, posY - 41, 8);
         setState((byte) 12);
         switch (attackPhase) {
-            case 14: boxes[0].setMode((byte) 6); break;
-            case 15: boxes[0].setMode((byte) 8); break;
-            case 16: boxes[0].setMode((byte) 4); break;
-            case 26: boxes[0].setMode((byte) 9); break;
+            case 14: boxes[0].setState((byte) 6); break;
+            case 15: boxes[0].setState((byte) 8); break;
+            case 16: boxes[0].setState((byte) 4); break;
+            case 26: boxes[0].setState((byte) 9); break;
         }
         return boxes;
     }
@@ -1669,12 +1669,12 @@ public final class Actor {
             for (int index = 0; index < 3; index++) {
                 boxes[index] = new Enemy((byte) 18, null, this);
                 if (velX < 0)
-                    boxes[index].launch(posX - 6 - 16, posY + 2 + ((index & 1) == 1 ? 5 : 0), -8);
+                    boxes[index].place(posX - 6 - 16, posY + 2 + ((index & 1) == 1 ? 5 : 0), -8);
                 else if (velX > 0)
-                    boxes[index].launch(posX + 6 + 16, posY + 2 + ((index & 1) == 1 ? 5 : 0), 8);
+                    boxes[index].place(posX + 6 + 16, posY + 2 + ((index & 1) == 1 ? 5 : 0), 8);
                 setState((byte) 12);
-                boxes[index].setMode((byte) 3);
-                boxes[index].delay = (byte) (index * 2 + 1);
+                boxes[index].setState((byte) 3);
+                boxes[index].frameTimer = (byte) (index * 2 + 1);
             }
         }
         return boxes;
@@ -1683,13 +1683,13 @@ public final class Actor {
     private Enemy[] buildBoxesKind9(Player player) {
         Enemy[] boxes = new Enemy[2];
         boxes[0] = new Enemy((byte) 9, null, this);
-        boxes[0].launch(posX + 1, posY - 24 - 5, 0);
-        boxes[0].setMode((byte) 3);
-        boxes[0].delay = 16;
+        boxes[0].place(posX + 1, posY - 24 - 5, 0);
+        boxes[0].setState((byte) 3);
+        boxes[0].frameTimer = 16;
         boxes[1] = new Enemy((byte) 9, null, this);
-        boxes[1].launch(posX + 1, posY - 24 - 5, 0);
-        boxes[1].setMode((byte) 3);
-        boxes[1].delay = 20;
+        boxes[1].place(posX + 1, posY - 24 - 5, 0);
+        boxes[1].setState((byte) 3);
+        boxes[1].frameTimer = 20;
         setState((byte) 12);
         return boxes;
     }
@@ -1702,26 +1702,26 @@ public final class Actor {
                 // auxTimer's sign is the stored facing and picks the muzzle side, matching the
                 // frame chosen in drawEffect.
                 if (auxTimer > 0)
-                    boxes[index].launch(posX - 1, posY - 16, 0);
+                    boxes[index].place(posX - 1, posY - 16, 0);
                 else
-                    boxes[index].launch(posX + 1, posY - 16, 0);
-                boxes[index].setMode((byte) 1);
+                    boxes[index].place(posX + 1, posY - 16, 0);
+                boxes[index].setState((byte) 1);
             } else if (velX > 0) {
                 if (auxTimer > 0)
-                    boxes[index].launch(posX + 2, posY - 16, 5);
+                    boxes[index].place(posX + 2, posY - 16, 5);
                 else
-                    boxes[index].launch(posX + 5, posY - 16, 5);
-                boxes[index].setMode((byte) 4);
+                    boxes[index].place(posX + 5, posY - 16, 5);
+                boxes[index].setState((byte) 4);
             } else if (velX < 0) {
                 if (auxTimer > 0)
-                    boxes[index].launch(posX - 5, posY - 16, -5);
+                    boxes[index].place(posX - 5, posY - 16, -5);
                 else
-                    boxes[index].launch(posX - 2, posY - 16, -5);
-                boxes[index].setMode((byte) 4);
+                    boxes[index].place(posX - 2, posY - 16, -5);
+                boxes[index].setState((byte) 4);
             }
-            boxes[index].setMode((byte) 3);
+            boxes[index].setState((byte) 3);
             // Six shots staggered by delays 0, 2, ... 10.
-            boxes[index].delay = (byte) (index * 2);
+            boxes[index].frameTimer = (byte) (index * 2);
         }
         setState((byte) 12);
         return boxes;
@@ -1795,7 +1795,7 @@ public final class Actor {
                             // The player's maxSpeed changes by hitModifier and is clamped at 0, so
                             // it cannot go negative. It is skipped while the player is inactive or
                             // already in a hit or special state.
-                            Player.maxSpeed = (byte) Math.max(Player.maxSpeed + Player.hitModifier(kind, 1), 0);
+                            Player.maxSpeed = (byte) Math.max(Player.maxSpeed + Player.knockback(kind, 1), 0);
                         }
                         player.setState((byte) 19);
                         break;
@@ -1807,7 +1807,7 @@ public final class Actor {
                         setState((byte) 8);
                         if (player.isActive() && player.state != 20 && player.state != 22
                                 && player.state != 19) {
-                            Player.maxSpeed = (byte) Math.max(Player.maxSpeed + Player.hitModifier(kind, 1), 0);
+                            Player.maxSpeed = (byte) Math.max(Player.maxSpeed + Player.knockback(kind, 1), 0);
                         }
                         player.setState((byte) 19);
                     }
@@ -1823,7 +1823,7 @@ public final class Actor {
                         setState((byte) 8);
                         if (player.isActive() && player.state != 20 && player.state != 22
                                 && player.state != 19) {
-                            Player.maxSpeed = (byte) Math.max(Player.maxSpeed + Player.hitModifier(kind, 1), 0);
+                            Player.maxSpeed = (byte) Math.max(Player.maxSpeed + Player.knockback(kind, 1), 0);
                         }
                         player.setState((byte) 19);
                         break;
@@ -1835,7 +1835,7 @@ public final class Actor {
                         setState((byte) 8);
                         if (player.isActive() && player.state != 20 && player.state != 22
                                 && player.state != 19) {
-                            Player.maxSpeed = (byte) Math.max(Player.maxSpeed + Player.hitModifier(kind, 1), 0);
+                            Player.maxSpeed = (byte) Math.max(Player.maxSpeed + Player.knockback(kind, 1), 0);
                         }
                         player.setState((byte) 19);
                     }
@@ -1851,7 +1851,7 @@ public final class Actor {
                         setState((byte) 8);
                         if (player.isActive() && player.state != 20 && player.state != 22
                                 && player.state != 19) {
-                            Player.maxSpeed = (byte) Math.max(Player.maxSpeed + Player.hitModifier(kind, 1), 0);
+                            Player.maxSpeed = (byte) Math.max(Player.maxSpeed + Player.knockback(kind, 1), 0);
                         }
                         player.setState((byte) 19);
                     }
@@ -1863,7 +1863,7 @@ public final class Actor {
                         setState((byte) 8);
                         if (player.isActive() && player.state != 20 && player.state != 22
                                 && player.state != 19) {
-                            Player.maxSpeed = (byte) Math.max(Player.maxSpeed + Player.hitModifier(kind, 1), 0);
+                            Player.maxSpeed = (byte) Math.max(Player.maxSpeed + Player.knockback(kind, 1), 0);
                         }
                         player.setState((byte) 19);
                         break;
@@ -1873,7 +1873,7 @@ public final class Actor {
                         setState((byte) 8);
                         if (player.isActive() && player.state != 20 && player.state != 22
                                 && player.state != 19) {
-                            Player.maxSpeed = (byte) Math.max(Player.maxSpeed + Player.hitModifier(kind, 1), 0);
+                            Player.maxSpeed = (byte) Math.max(Player.maxSpeed + Player.knockback(kind, 1), 0);
                         }
                         player.setState((byte) 19);
                     }
@@ -1884,7 +1884,7 @@ public final class Actor {
                         setState((byte) 8);
                         if (player.isActive() && player.state != 20 && player.state != 22
                                 && player.state != 19) {
-                            Player.maxSpeed = (byte) Math.max(Player.maxSpeed + Player.hitModifier(kind, 1), 0);
+                            Player.maxSpeed = (byte) Math.max(Player.maxSpeed + Player.knockback(kind, 1), 0);
                         }
                         player.setState((byte) 19);
                     }
@@ -1898,7 +1898,7 @@ public final class Actor {
             if ((kind == 1 || kind == 2) && state == 23) velX = facing;
             setState((byte) 8);
             if (player.isActive()) {
-                Player.maxSpeed = (byte) Math.max(Player.maxSpeed + Player.hitModifier(kind, 1), 0);
+                Player.maxSpeed = (byte) Math.max(Player.maxSpeed + Player.knockback(kind, 1), 0);
             }
             player.setState((byte) 23);
             return;
@@ -1908,7 +1908,7 @@ public final class Actor {
                 posX, posY, auxFrame, auxTick, auxFlip)) {
             setState((byte) 8);
             if (player.isActive()) {
-                Player.maxSpeed = (byte) Math.max(Player.maxSpeed + Player.hitModifier(kind, 1), 0);
+                Player.maxSpeed = (byte) Math.max(Player.maxSpeed + Player.knockback(kind, 1), 0);
             }
             player.setState((byte) 23);
         }
@@ -1955,12 +1955,12 @@ public final class Actor {
         if (kind == 9 || kind == 8) {
             if (state == 8) {
                 if (FrameTable.collidesWith(posX, posY, frame, frameTick, flipped,
-                        bullet.posX, bullet.posY, bullet.bodyAnim, bullet.bodyFrame, bullet.facing)) {
+                        bullet.x, bullet.y, bullet.bodyAnim, bullet.bodyFrame, bullet.facing)) {
                     bullet.hit(posX, posY, 10);
                     return;
                 }
                 if (FrameTable.collidesWith(posX, posY, tertFrame, tertState, lastFlipped,
-                        bullet.posX, bullet.posY, bullet.bodyAnim, bullet.bodyFrame, bullet.facing)) {
+                        bullet.x, bullet.y, bullet.bodyAnim, bullet.bodyFrame, bullet.facing)) {
                     bullet.hit(posX, posY, 6);
                 }
             }
@@ -1969,14 +1969,14 @@ public final class Actor {
         if (state == 23) {
             if (kind == 1 || kind == 0 || kind == 2) {
                 if (FrameTable.collidesWith(posX, posY, frame, frameTick, flipped,
-                        bullet.posX, bullet.posY, bullet.bodyAnim, bullet.bodyFrame, bullet.facing)) {
+                        bullet.x, bullet.y, bullet.bodyAnim, bullet.bodyFrame, bullet.facing)) {
                     bullet.hit(posX, posY, 10);
                     velX = facing;
                     setState((byte) 8);
                 }
             } else if (kind == 6 || kind == 5) {
                 if (FrameTable.collidesWith(posX, posY, frame, frameTick, flipped,
-                        bullet.posX, bullet.posY, bullet.bodyAnim, bullet.bodyFrame, bullet.facing)) {
+                        bullet.x, bullet.y, bullet.bodyAnim, bullet.bodyFrame, bullet.facing)) {
                     bullet.hit(posX, posY, 10);
                 }
             }
@@ -1986,13 +1986,13 @@ public final class Actor {
         // longer drawn; after that only the effect counts.
         if (state == 8) {
             if (FrameTable.collidesWith(posX, posY, frame, frameTick, flipped,
-                    bullet.posX, bullet.posY, bullet.bodyAnim, bullet.bodyFrame, bullet.facing)
+                    bullet.x, bullet.y, bullet.bodyAnim, bullet.bodyFrame, bullet.facing)
                     && tertState < 2) {
                 bullet.hit(posX, posY, 10);
                 return;
             }
             if (FrameTable.collidesWith(posX, posY, tertFrame, tertState, lastFlipped,
-                    bullet.posX, bullet.posY, bullet.bodyAnim, bullet.bodyFrame, bullet.facing)) {
+                    bullet.x, bullet.y, bullet.bodyAnim, bullet.bodyFrame, bullet.facing)) {
                 bullet.hit(posX, posY, 6);
             }
         }

@@ -79,13 +79,13 @@ public final class Actor2
                         // Steps come from a per-frame table, so distance follows the walk
                         // animation; direction flips once x passes a bound, which may overshoot
                         // it.
-                        x += Sprites.walkStep[frame];
+                        x += FrameTable.dirStepA[frame];
                         if (x >= maxX)
                             dir = -1;
                     }
                     else
                     {
-                        x -= Sprites.walkStep[frame];
+                        x -= FrameTable.dirStepA[frame];
                         if (x <= minX)
                             dir = 1;
                     }
@@ -129,13 +129,13 @@ public final class Actor2
 
 				// The height is the lower of the timer offset and the midpoint between the player
 				// and the table value, so it sinks toward the player as the timer drops.
-				y = Math.max(player.posY + timer, (player.posY + Sprites.layerIndex[22]) >> 1);
+				y = Math.max(player.posY + timer, (player.posY + FrameTable.layerIndex[22]) >> 1);
 				break;
 
 			case 3:
 
 				x = player.posX;
-				y = Math.max(player.posY + timer, player.posY + (Sprites.layerIndex[22] >> 1));
+				y = Math.max(player.posY + timer, player.posY + (FrameTable.layerIndex[22] >> 1));
 				break;
 
 			case 5:
@@ -144,9 +144,9 @@ public final class Actor2
                     if (paused == 0)
                     {
                         if (dir > 0)
-                            x += Sprites.walkStep[frame] << 1;
+                            x += FrameTable.dirStepA[frame] << 1;
                         else
-                            x -= Sprites.walkStep[frame] << 1;
+                            x -= FrameTable.dirStepA[frame] << 1;
                     }
 				}
 
@@ -190,13 +190,13 @@ public final class Actor2
                 {
                     if (dir > 0)
                     {
-                        x += Sprites.runStep[frame];
+                        x += FrameTable.dirStepB[frame];
                         if (x >= maxX)
                             dir = -1;
                     }
                     else
                     {
-                        x -= Sprites.runStep[frame];
+                        x -= FrameTable.dirStepB[frame];
                         if (x <= minX)
                             dir = 1;
                     }
@@ -237,13 +237,13 @@ public final class Actor2
 					setState((byte)3);
 				}
 
-				y = Math.max(player.posY + timer, (player.posY + Sprites.layerIndex[27]) >> 1);
+				y = Math.max(player.posY + timer, (player.posY + FrameTable.layerIndex[27]) >> 1);
 				break;
 
 			case 3:
 
 				x = player.posX;
-				y = Math.max(player.posY + timer, player.posY + (Sprites.layerIndex[27] >> 1));
+				y = Math.max(player.posY + timer, player.posY + (FrameTable.layerIndex[27] >> 1));
 				break;
 
 			case 5:
@@ -252,9 +252,9 @@ public final class Actor2
                     if (paused == 0)
                     {
                         if (dir > 0)
-                            x += Sprites.runStep[frame] << 1;
+                            x += FrameTable.dirStepB[frame] << 1;
                         else
-                            x -= Sprites.runStep[frame] << 1;
+                            x -= FrameTable.dirStepB[frame] << 1;
                     }
 				}
 
@@ -320,7 +320,7 @@ public final class Actor2
 				// pixels up or down at each such boundary.
 				if(x / 150 != (x - dir) / 150)
 				{
-					if(Main.randomInt(2) == 0)
+					if(GameScreen.randomInt(2) == 0)
 					{
 						// homeY stays within 0 to 210, while y is clamped to 66 to 169, so a
 						// target outside that band is never reached and the motion stops at the
@@ -364,13 +364,13 @@ public final class Actor2
 					setState((byte)3);
 				}
 
-				y = Math.max(player.posY + timer, (player.posY + Sprites.layerIndex[14]) >> 1);
+				y = Math.max(player.posY + timer, (player.posY + FrameTable.layerIndex[14]) >> 1);
 				break;
 
 			case 3:
 
 				x = player.posX;
-				y = Math.max(player.posY + timer, player.posY + (Sprites.layerIndex[14] >> 1));
+				y = Math.max(player.posY + timer, player.posY + (FrameTable.layerIndex[14] >> 1));
 				break;
 		}
 	}
@@ -539,10 +539,10 @@ public final class Actor2
 	{
 		// Animation progress lives in shared per-index tables, so it is copied back into this
 		// actor's fields right after the step.
-		Sprites.startAnimation(animIndex, frame, paused, flip, false);
-		frame = (byte)Sprites.currentFrame[animIndex];
-		paused = (byte)Sprites.frameTimer[animIndex];
-		flip = Sprites.finished[animIndex];
+		FrameTable.startAnimation(animIndex, frame, paused, flip, false);
+		frame = (byte)FrameTable.currentFrame[animIndex];
+		paused = (byte)FrameTable.frameTimer[animIndex];
+		flip = FrameTable.finished[animIndex];
 	}
 
 	public final void draw(Canvas canvas, int offsetX, int offsetY)
@@ -574,14 +574,14 @@ public final class Actor2
 			case 0:
 			case 1:
 			case 5:
-				Sprites.drawAtFrame(canvas, animIndex, offsetX, offsetY, frame, paused, dir);
+				FrameTable.drawAtFrame(canvas, animIndex, offsetX, offsetY, frame, paused, dir);
 				break;
 
 			case 2:
 			case 3:
 			case 6:
 			case 7:
-				Sprites.drawAtFrame(canvas, animIndex, offsetX, offsetY - Sprites.originY[animIndex], frame, paused, 2);
+				FrameTable.drawAtFrame(canvas, animIndex, offsetX, offsetY - FrameTable.originY[animIndex], frame, paused, 2);
 				break;
 		}
 	}
@@ -593,14 +593,14 @@ public final class Actor2
 			case 0:
 			case 1:
 			case 5:
-				Sprites.drawAtFrame(canvas, animIndex, offsetX, offsetY, frame, paused, dir);
+				FrameTable.drawAtFrame(canvas, animIndex, offsetX, offsetY, frame, paused, dir);
 				break;
 
 			case 2:
 			case 3:
 			case 6:
 			case 7:
-				Sprites.drawAtFrame(canvas, animIndex, offsetX, offsetY - Sprites.originY[animIndex], frame, paused, 2);
+				FrameTable.drawAtFrame(canvas, animIndex, offsetX, offsetY - FrameTable.originY[animIndex], frame, paused, 2);
 				break;
 		}
 	}
@@ -614,16 +614,16 @@ public final class Actor2
 			case 3:
 				if(velocityY < 0)
 				{
-					Sprites.drawAtFrame(canvas, 8, offsetX, offsetY, frame, paused, 0 ^ dir);
+					FrameTable.drawAtFrame(canvas, 8, offsetX, offsetY, frame, paused, 0 ^ dir);
 				}
 				else
 				if(velocityY > 0)
 				{
-						Sprites.drawAtFrame(canvas, 10, offsetX, offsetY, frame, paused, 0 ^ dir);
+						FrameTable.drawAtFrame(canvas, 10, offsetX, offsetY, frame, paused, 0 ^ dir);
 				}
 				else
 				{
-						Sprites.drawAtFrame(canvas, 9, offsetX, offsetY, frame, paused, 0 ^ dir);
+						FrameTable.drawAtFrame(canvas, 9, offsetX, offsetY, frame, paused, 0 ^ dir);
 				}
 				break;
 		}
@@ -753,16 +753,16 @@ public final class Actor2
 
 		short propBoxes[];
 
-		if((propBoxes = Sprites.getHitBoxes(action.frame, action.frameTick, action.flipped)) == null)
+		if((propBoxes = FrameTable.getHitBoxes(action.frame, action.frameTick, action.flipped)) == null)
 		{
 			return;
 		}
 
-		int actionLeft = this.x - Sprites.originX[animIndex];
-		int actionTop  = this.y - Sprites.originY[animIndex];
+		int actionLeft = this.x - FrameTable.originX[animIndex];
+		int actionTop  = this.y - FrameTable.originY[animIndex];
 
-		int actionWidth = Sprites.frameWidth[animIndex];
-		int actionHeight = Sprites.frameHeight[animIndex];
+		int actionWidth = FrameTable.frameWidth[animIndex];
+		int actionHeight = FrameTable.frameHeight[animIndex];
 
 		int left;
 		int right;
@@ -774,7 +774,7 @@ public final class Actor2
 		{
 			// Reaction fires on the first box that does not overlap this actor's frame rectangle,
 			// and the loop stops there.
-			if(!Sprites.rectsOverlap(action.posX + propBoxes[i + 0], action.posY + propBoxes[i + 1], propBoxes[i + 2], propBoxes[i + 3], actionLeft, actionTop, actionWidth, actionHeight))
+			if(!FrameTable.rectsOverlap(action.posX + propBoxes[i + 0], action.posY + propBoxes[i + 1], propBoxes[i + 2], propBoxes[i + 3], actionLeft, actionTop, actionWidth, actionHeight))
 			{
 				if(collisionType == 7)
 				{
@@ -857,7 +857,7 @@ public final class Actor2
 				this.state = state;
 				// Wait ticks grow with level: level 4 with a random 7 gives min(27,120)*10 = 270,
 				// capped at 1200.
-				timer = Math.min((GameScreen2.level >> 1) * 10 + Main.randomInt(20), 120) * 10;
+				timer = Math.min((GameScreen2.level >> 1) * 10 + GameScreen.randomInt(20), 120) * 10;
 				break;
 		}
 	}

@@ -53,7 +53,7 @@ public final class BitmapFont
 				if (prerendered)
 					canvas.drawFrame(firstFrame + glyphIndex[chars[j]], x, y);
 				else
-					canvas.drawClipped(firstFrame, x, y, advances[glyphIndex[chars[j]]], height, -offsets[glyphIndex[chars[j]]], 0);
+					canvas.drawRegion(firstFrame, x, y, advances[glyphIndex[chars[j]]], height, -offsets[glyphIndex[chars[j]]], 0);
 
 				// Spacing is subtracted after every drawn glyph, so a positive spacing tightens
 				// the text.

@@ -158,7 +158,7 @@ public final class Enemy2
     }
   }
   
-  public final void draw(Renderer g, int rx, int ry, BitmapFont f)
+  public final void draw(Canvas g, int rx, int ry, BitmapFont f)
   {
     switch (this.type)
     {
@@ -209,12 +209,12 @@ public final class Enemy2
     {
     case 0: 
     case 1: 
-      if (FrameTable.framesCollide(player.posX, player.posY, player.frame, 0, player.facing, this.x, this.y, this.bodyAnim, this.bodyFrame, this.facing))
+      if (FrameTable.collidesWith(player.posX, player.posY, player.frame, 0, player.facing, this.x, this.y, this.bodyAnim, this.bodyFrame, this.facing))
       {
-        if (player.isVulnerable()) {
-          // Player.damageFor is added to health, then health is clamped at 0 before the narrowing
-          // cast to byte.
-          Player.health = ((byte)Math.max(Player.health + Player.damageFor(this.type, 3), 0));
+        if (player.isActive()) {
+          // Player.knockback is added to maxSpeed, then maxSpeed is clamped at 0 before the
+          // narrowing cast to byte.
+          Player.maxSpeed = ((byte)Math.max(Player.maxSpeed + Player.knockback(this.type, 3), 0));
         }
         player.setState((byte)23);
         // The first part that touches the player ends the check. This way one contact deals damage
@@ -222,19 +222,19 @@ public final class Enemy2
         hit(player.posX - this.x, player.posY - this.y, 12);
         return;
       }
-      if (FrameTable.framesCollide(player.posX, player.posY, player.frame, 0, player.facing, this.x, this.y, this.lowerAnim, this.lowerFrame, this.lowerFacing))
+      if (FrameTable.collidesWith(player.posX, player.posY, player.frame, 0, player.facing, this.x, this.y, this.lowerAnim, this.lowerFrame, this.lowerFacing))
       {
-        if (player.isVulnerable()) {
-          Player.health = ((byte)Math.max(Player.health + Player.damageFor(this.type, 3), 0));
+        if (player.isActive()) {
+          Player.maxSpeed = ((byte)Math.max(Player.maxSpeed + Player.knockback(this.type, 3), 0));
         }
         player.setState((byte)23);
         hit(player.posX - this.x, player.posY - this.y, 12);
         return;
       }
-      if (FrameTable.framesCollide(player.posX, player.posY, player.frame, 0, player.facing, this.x, this.y, this.upperAnim, this.upperFrame, this.upperFacing))
+      if (FrameTable.collidesWith(player.posX, player.posY, player.frame, 0, player.facing, this.x, this.y, this.upperAnim, this.upperFrame, this.upperFacing))
       {
-        if (player.isVulnerable()) {
-          Player.health = ((byte)Math.max(Player.health + Player.damageFor(this.type, 3), 0));
+        if (player.isActive()) {
+          Player.maxSpeed = ((byte)Math.max(Player.maxSpeed + Player.knockback(this.type, 3), 0));
         }
         player.setState((byte)23);
         hit(player.posX - this.x, player.posY - this.y, 12);
@@ -242,10 +242,10 @@ public final class Enemy2
       }
       break;
     case 2: 
-      if (FrameTable.framesCollide(player.posX, player.posY, player.frame, 0, player.facing, this.x, this.y, this.bodyAnim, this.bodyFrame, this.facing))
+      if (FrameTable.collidesWith(player.posX, player.posY, player.frame, 0, player.facing, this.x, this.y, this.bodyAnim, this.bodyFrame, this.facing))
       {
-        if (player.isVulnerable()) {
-          Player.health = ((byte)Math.max(Player.health + Player.damageFor(this.type, 3), 0));
+        if (player.isActive()) {
+          Player.maxSpeed = ((byte)Math.max(Player.maxSpeed + Player.knockback(this.type, 3), 0));
         }
         player.setState((byte)23);
         hit(player.posX - this.x, player.posY - this.y, 12);
@@ -254,15 +254,15 @@ public final class Enemy2
       // projectile and sends it into state 8.
       if (this.state == 1)
       {
-        if (FrameTable.framesCollide(player.posX, player.posY, player.frame, 0, player.facing, this.x, this.y, this.lowerAnim, this.lowerFrame, this.facing))
+        if (FrameTable.collidesWith(player.posX, player.posY, player.frame, 0, player.facing, this.x, this.y, this.lowerAnim, this.lowerFrame, this.facing))
         {
-          if (player.isVulnerable()) {
-            Player.health = ((byte)Math.max(Player.health + Player.damageFor(this.type, 3), 0));
+          if (player.isActive()) {
+            Player.maxSpeed = ((byte)Math.max(Player.maxSpeed + Player.knockback(this.type, 3), 0));
           }
           player.setState((byte)21);
         }
-        Projectile projectile = player.projectile;
-        if ((projectile != null) && (FrameTable.framesCollide(projectile.x, projectile.y, projectile.anim, projectile.frame, projectile.facing, this.x, this.y, this.lowerAnim, this.lowerFrame, this.facing)))
+        Actor projectile = player.grabbed;
+        if ((projectile != null) && (FrameTable.collidesWith(projectile.posX, projectile.posY, projectile.frame, projectile.frameTick, projectile.flipped, this.x, this.y, this.lowerAnim, this.lowerFrame, this.facing)))
         {
           projectile.setState((byte)8);
           return;
@@ -270,10 +270,10 @@ public final class Enemy2
       }
       break;
     case 3: 
-      if (FrameTable.framesCollide(player.posX, player.posY, player.frame, 0, player.facing, this.x, this.y, this.bodyAnim, this.bodyFrame, this.facing))
+      if (FrameTable.collidesWith(player.posX, player.posY, player.frame, 0, player.facing, this.x, this.y, this.bodyAnim, this.bodyFrame, this.facing))
       {
-        if (player.isVulnerable()) {
-          Player.health = ((byte)Math.max(Player.health + Player.damageFor(this.type, 3), 0));
+        if (player.isActive()) {
+          Player.maxSpeed = ((byte)Math.max(Player.maxSpeed + Player.knockback(this.type, 3), 0));
         }
         player.setState((byte)23);
         hit(player.posX - this.x, player.posY - this.y, 12);
@@ -361,7 +361,7 @@ public final class Enemy2
     }
   }
   
-  private void drawBody(Renderer g, int rx, int ry)
+  private void drawBody(Canvas g, int rx, int ry)
   {
     switch (this.state)
     {
@@ -621,7 +621,7 @@ public final class Enemy2
     }
   }
   
-  private void drawParts(Renderer g, int rx, int ry) {
+  private void drawParts(Canvas g, int rx, int ry) {
     if (this.state == 6) {
       return;
     }
@@ -834,9 +834,9 @@ public final class Enemy2
     {
       result[0] = new Enemy((byte)14, this, null);
       if (this.facing == 1) {
-        result[0].placeAt(this.x + 38, this.y - 1, 1);
+        result[0].place(this.x + 38, this.y - 1, 1);
       } else {
-        result[0].placeAt(this.x - 38, this.y - 1, -1);
+        result[0].place(this.x - 38, this.y - 1, -1);
       }
       result[0].setState((byte)3);
       setState((byte)1);
@@ -860,23 +860,23 @@ public final class Enemy2
           switch (this.upperState)
           {
           case 9: 
-            result[(count + j)].placeAt(this.x + dx + j * (this.lowerFacing == 1 ? 16 : -16), this.y - 18 - 8 - j * 16, this.lowerFacing == 1 ? 10 : -10);
+            result[(count + j)].place(this.x + dx + j * (this.lowerFacing == 1 ? 16 : -16), this.y - 18 - 8 - j * 16, this.lowerFacing == 1 ? 10 : -10);
             result[(count + j)].setState((byte)4);
             break;
           case 22: 
-            result[(count + j)].placeAt(this.x + dx + j * (this.lowerFacing == 1 ? 16 : -16), this.y - 18 + 8 + j * 16, this.lowerFacing == 1 ? 10 : -10);
+            result[(count + j)].place(this.x + dx + j * (this.lowerFacing == 1 ? 16 : -16), this.y - 18 + 8 + j * 16, this.lowerFacing == 1 ? 10 : -10);
             result[(count + j)].setState((byte)5);
             break;
           case 20: 
-            result[(count + j)].placeAt(this.x + dx + j * (this.lowerFacing == 1 ? 16 : -16), this.y - 18, this.lowerFacing == 1 ? 10 : -10);
+            result[(count + j)].place(this.x + dx + j * (this.lowerFacing == 1 ? 16 : -16), this.y - 18, this.lowerFacing == 1 ? 10 : -10);
             result[(count + j)].setState((byte)6);
             break;
           case 21: 
-            result[(count + j)].placeAt(this.x, this.y - 18 - 9 - j * 16, 0);
+            result[(count + j)].place(this.x, this.y - 18 - 9 - j * 16, 0);
             result[(count + j)].setState((byte)1);
             break;
           case 27: 
-            result[(count + j)].placeAt(this.x, this.y - 18 + 9 + j * 16, 0);
+            result[(count + j)].place(this.x, this.y - 18 + 9 + j * 16, 0);
             result[(count + j)].setState((byte)7);
           }
         }
@@ -890,23 +890,23 @@ public final class Enemy2
           switch (this.lowerState)
           {
           case 23: 
-            result[(count + j)].placeAt(this.x + dx + j * (this.lowerFacing == 1 ? 16 : -16), this.y + 18, this.lowerFacing == 1 ? 10 : -10);
+            result[(count + j)].place(this.x + dx + j * (this.lowerFacing == 1 ? 16 : -16), this.y + 18, this.lowerFacing == 1 ? 10 : -10);
             result[(count + j)].setState((byte)6);
             break;
           case 25: 
-            result[(count + j)].placeAt(this.x + dx + j * (this.lowerFacing == 1 ? 16 : -16), this.y + 18 + 8 + j * 16, this.lowerFacing == 1 ? 10 : -10);
+            result[(count + j)].place(this.x + dx + j * (this.lowerFacing == 1 ? 16 : -16), this.y + 18 + 8 + j * 16, this.lowerFacing == 1 ? 10 : -10);
             result[(count + j)].setState((byte)5);
             break;
           case 26: 
-            result[(count + j)].placeAt(this.x + dx + j * (this.lowerFacing == 1 ? 16 : -16), this.y + 18 - 8 - j * 16, this.lowerFacing == 1 ? 10 : -10);
+            result[(count + j)].place(this.x + dx + j * (this.lowerFacing == 1 ? 16 : -16), this.y + 18 - 8 - j * 16, this.lowerFacing == 1 ? 10 : -10);
             result[(count + j)].setState((byte)4);
             break;
           case 24: 
-            result[(count + j)].placeAt(this.x, this.y + 18 - 9 + j * 16, 0);
+            result[(count + j)].place(this.x, this.y + 18 - 9 + j * 16, 0);
             result[(count + j)].setState((byte)1);
             break;
           case 28: 
-            result[(count + j)].placeAt(this.x, this.y + 18 + 9 + j * 16, 0);
+            result[(count + j)].place(this.x, this.y + 18 + 9 + j * 16, 0);
             result[(count + j)].setState((byte)7);
           }
         }
@@ -941,7 +941,7 @@ public final class Enemy2
     
   }
   
-  private void drawState(Renderer g, int rx, int ry)
+  private void drawState(Canvas g, int rx, int ry)
   {
     switch (this.state) {
     case 0: 
@@ -1253,9 +1253,9 @@ public final class Enemy2
           for (int j = 0; j < 3; j++) {
             result[(atks + j)] = new Enemy((byte)11, this, null);
             if (this.upperFacing == 0) {
-              result[(atks + j)].placeAt(this.x - 18 - j * 8, this.y - 43 - j * 16, -8);
+              result[(atks + j)].place(this.x - 18 - j * 8, this.y - 43 - j * 16, -8);
             } else {
-              result[(atks + j)].placeAt(this.x + 18 + j * 8, this.y - 43 - j * 16, 8);
+              result[(atks + j)].place(this.x + 18 + j * 8, this.y - 43 - j * 16, 8);
             }
             setState((byte)11);
             result[(atks + j)].setState((byte)8);
@@ -1267,11 +1267,11 @@ public final class Enemy2
           for (int j = 0; j < 3; j++) {
             result[(atks + j)] = new Enemy((byte)11, this, null);
             if (this.upperFacing == 0) {
-              result[(atks + j)].placeAt(this.x - 18 - j * 16, this.y - 40 - j * 16, -8);
+              result[(atks + j)].place(this.x - 18 - j * 16, this.y - 40 - j * 16, -8);
             }
             else
             {
-              result[(atks + j)].placeAt(this.x + 18 + j * 16, this.y - 40 - j * 16, 8);
+              result[(atks + j)].place(this.x + 18 + j * 16, this.y - 40 - j * 16, 8);
             }
             setState((byte)12);
             result[(atks + j)].setState((byte)4);
@@ -1283,11 +1283,11 @@ public final class Enemy2
           for (int j = 0; j < 3; j++) {
             result[(atks + j)] = new Enemy((byte)11, this, null);
             if (this.upperFacing == 0) {
-              result[(atks + j)].placeAt(this.x - 18 - j * 16, this.y - 40 - j * 8, -8);
+              result[(atks + j)].place(this.x - 18 - j * 16, this.y - 40 - j * 8, -8);
             }
             else
             {
-              result[(atks + j)].placeAt(this.x + 18 + j * 16, this.y - 40 - j * 8, 8);
+              result[(atks + j)].place(this.x + 18 + j * 16, this.y - 40 - j * 8, 8);
             }
             setState((byte)13);
             result[(atks + j)].setState((byte)9);
@@ -1298,9 +1298,9 @@ public final class Enemy2
       case 12: 
         result[atks] = new Enemy((byte)12, this, null);
         if (this.velocityX > 0) {
-          result[atks].placeAt(this.x + 16, this.y - 24, 8);
+          result[atks].place(this.x + 16, this.y - 24, 8);
         } else if (this.velocityX < 0) {
-          result[atks].placeAt(this.x - 16, this.y - 24, -8);
+          result[atks].place(this.x - 16, this.y - 24, -8);
         }
         result[atks].setState((byte)6);
         setState((byte)18);
@@ -1309,9 +1309,9 @@ public final class Enemy2
       case 13: 
         result[atks] = new Enemy((byte)13, this, null);
         if (this.lowerFacing == 1) {
-          result[atks].placeAt(this.x + 39, this.y - 19, 1);
+          result[atks].place(this.x + 39, this.y - 19, 1);
         } else {
-          result[atks].placeAt(this.x - 39, this.y - 19, -1);
+          result[atks].place(this.x - 39, this.y - 19, -1);
         }
         result[atks].setState((byte)3);
         setState((byte)16);
@@ -1378,7 +1378,7 @@ public final class Enemy2
     
   }
   
-  private void drawDanger(Renderer g, int rx, int ry, BitmapFont f) {
+  private void drawDanger(Canvas g, int rx, int ry, BitmapFont f) {
     int left;
     if (this.facing == 1) {
       left = rx - (FrameTable.frameWidth[this.bodyAnim] - FrameTable.originX[this.bodyAnim]);
@@ -1760,11 +1760,11 @@ public final class Enemy2
       result[0].setState((byte)3);
       result[1].setState((byte)3);
       if (this.facing == 0) {
-        result[0].placeAt(this.x - 25, this.y - 33, -1);
-        result[1].placeAt(this.x - 10, this.y - 30, -1);
+        result[0].place(this.x - 25, this.y - 33, -1);
+        result[1].place(this.x - 10, this.y - 30, -1);
       } else {
-        result[0].placeAt(this.x + 25, this.y - 33, 1);
-        result[1].placeAt(this.x + 10, this.y - 30, 1);
+        result[0].place(this.x + 25, this.y - 33, 1);
+        result[1].place(this.x + 10, this.y - 30, 1);
       }
       setState((byte)30);
       break;
@@ -1775,11 +1775,11 @@ public final class Enemy2
       result[0].setState((byte)3);
       result[1].setState((byte)3);
       if (this.facing == 0) {
-        result[0].placeAt(this.x - 25, this.y - 41, -1);
-        result[1].placeAt(this.x - 25, this.y - 39, -1);
+        result[0].place(this.x - 25, this.y - 41, -1);
+        result[1].place(this.x - 25, this.y - 39, -1);
       } else {
-        result[0].placeAt(this.x + 25, this.y - 41, 1);
-        result[1].placeAt(this.x + 25, this.y - 39, 1);
+        result[0].place(this.x + 25, this.y - 41, 1);
+        result[1].place(this.x + 25, this.y - 39, 1);
       }
       setState((byte)31);
       break;
@@ -1790,20 +1790,20 @@ public final class Enemy2
         result[i].setState((byte)3);
         if (this.facing == 0) {
           if ((i & 0x1) == 0) {
-            result[i].placeAt(this.x - 15, this.y - 22, -15);
+            result[i].place(this.x - 15, this.y - 22, -15);
           } else {
-            result[i].placeAt(this.x - 15, this.y - 18, -15);
+            result[i].place(this.x - 15, this.y - 18, -15);
           }
         }
         else if ((i & 0x1) == 0) {
-          result[i].placeAt(this.x + 16, this.y - 22, 15);
+          result[i].place(this.x + 16, this.y - 22, 15);
         } else {
-          result[i].placeAt(this.x + 16, this.y - 18, 15);
+          result[i].place(this.x + 16, this.y - 18, 15);
         }
         
         // Each of the four projectiles gets an index from 1 to 4. Even slots are 4 pixels higher
         // than odd slots.
-        result[i].index = ((byte)(i + 1));
+        result[i].frameTimer = ((byte)(i + 1));
       }
       setState((byte)32);
     }
@@ -1962,7 +1962,7 @@ public final class Enemy2
     }
   }
   
-  public final void drawOverlay(Renderer g, int rx, int ry) {
+  public final void drawOverlay(Canvas g, int rx, int ry) {
     // This part is drawn only for a type 2 in state 1, the same case in which checkCollision tests
     // it.
     if ((this.type == 2) && (this.state == 1)) {

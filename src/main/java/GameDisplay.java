@@ -71,4 +71,8 @@ public final class GameDisplay
         return memoryMode;
     }
 
+    public final int getPendingKey() {
+        return heldKey;
+    }
+
 }

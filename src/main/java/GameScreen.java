@@ -23,6 +23,8 @@ public abstract class GameScreen extends FullCanvas implements Runnable {
   protected boolean finished;
   protected boolean paused;
   protected boolean resumeNeeded;
+  /** The key pressed and not yet released, 0 when none. */
+  protected int heldKey;
   private boolean centered = true;
   private int extraUpdates;
   protected static final Font font = Font.getFont(64, 0, 8);
@@ -65,7 +67,7 @@ public abstract class GameScreen extends FullCanvas implements Runnable {
     if (this.offsetY > 0 || this.offsetX > 0) {
       this.camera.translate(-this.offsetX, -this.offsetY);
       this.camera.setClip(0, 0, getWidth(), getHeight());
-      this.camera.setFillColor(this.fillColor);
+      this.camera.setColor(this.fillColor);
     }
     // fill the borders around the centered 240x240 play area
     if (offsetY > 0) {
@@ -96,11 +98,16 @@ public abstract class GameScreen extends FullCanvas implements Runnable {
    * so swapping it inverts every key.
    */
   protected final synchronized void keyReleased(int key) {
+    if (key == this.heldKey) {
+      this.heldKey = 0;
+    }
     this.scenes[this.sceneIndex].onKeyDown(key);
   }
 
   protected final synchronized void keyPressed(int key) {
     this.scenes[this.sceneIndex].onKeyUp(key);
+    // Held from here on: the key that resumes a game is not replayed into it.
+    this.heldKey = key;
   }
 
   protected final synchronized void updateScene() {

@@ -90,7 +90,7 @@ public final class GameScreen2 implements FrameListener {
 			stateTimer = 0;
 			backgroundDirty = true;
 
-			MenuScreen.exitRequested = true;
+			MenuScreen.isExit = true;
 			return;
 		}
 		case 2: {
@@ -98,7 +98,7 @@ public final class GameScreen2 implements FrameListener {
 			onKeyUp(controller.getPendingKey());
 			controller.setMemoryMode((byte) 0);
 
-			MenuScreen.exitRequested = true;
+			MenuScreen.isExit = true;
 			return;
 		}
 		case 3: {
@@ -109,7 +109,7 @@ public final class GameScreen2 implements FrameListener {
 			Player.score = 0;
 			backgroundDirty = true;
 
-			MenuScreen.exitRequested = true;
+			MenuScreen.isExit = true;
 			break;
 		}
 		default:
@@ -133,7 +133,7 @@ public final class GameScreen2 implements FrameListener {
 	public final void resume() {
 	}
 
-	public final void update() {
+	public final void dispose() {
 		switch (state) {
 		case STATE_LEVEL_INTRO:
 			updateLevelIntro();
@@ -273,7 +273,7 @@ public final class GameScreen2 implements FrameListener {
 		controller.switchScreen((byte) 3);
 	}
 
-	public final void paint(GameGraphics g) {
+	public final void paint(Canvas g) {
 		switch (state) {
 		case STATE_LEVEL_INTRO:
 			drawLoadingScreen(g);
@@ -459,7 +459,7 @@ public final class GameScreen2 implements FrameListener {
 		}
 	}
 
-	public static final void drawBackdrop(GameGraphics g) {
+	public static final void drawBackdrop(Canvas g) {
 		if (backgroundDirty) {
 			g.drawRegion(13, 41, 70, 0xFC, 200, 102);
 			backgroundDirty = false;
@@ -1032,7 +1032,7 @@ public final class GameScreen2 implements FrameListener {
 		player.grabbed = null;
 	}
 
-	private void drawLoadingScreen(GameGraphics g) {
+	private void drawLoadingScreen(Canvas g) {
 		drawLevelStart(g);
 
 		drawGroundRow(g, slideOffsets[14 + Math.min(stateTimer, 11)]);
@@ -1040,7 +1040,7 @@ public final class GameScreen2 implements FrameListener {
 	}
 
 	/** Draws the upper curtain half, whose bottom edge is at y. */
-	private void drawGroundRow(GameGraphics g, int y) {
+	private void drawGroundRow(Canvas g, int y) {
 		y -= FrameTable.layerIndex[12];
 		FrameTable.drawImage(g, 12, 0, y, 2);
 
@@ -1051,14 +1051,14 @@ public final class GameScreen2 implements FrameListener {
 	}
 
 	/** Draws the lower curtain half, whose top edge is at y. */
-	private void drawGroundRowBelow(GameGraphics g, int y) {
+	private void drawGroundRowBelow(Canvas g, int y) {
 		FrameTable.drawImage(g, 12, 0, y, 0);
 
 		for (int yy = y + FrameTable.layerIndex[12]; yy < 240; yy += FrameTable.layerIndex[11])
 			FrameTable.drawImage(g, 11, 0, yy, 0);
 	}
 
-	private void drawLevelStart(GameGraphics g) {
+	private void drawLevelStart(Canvas g) {
 		g.resetClip();
 
 		g.setColor(0);
@@ -1088,7 +1088,7 @@ public final class GameScreen2 implements FrameListener {
 		}
 	}
 
-	private void drawGetReady(GameGraphics g) {
+	private void drawGetReady(Canvas g) {
 		drawBackground(g);
 
 		drawHazards(g);
@@ -1110,7 +1110,7 @@ public final class GameScreen2 implements FrameListener {
 		}
 	}
 
-	private void drawClosingSlides(GameGraphics g) {
+	private void drawClosingSlides(Canvas g) {
 		drawGroundRow(g, slideOffsets[6 + stateTimer]);
 		drawGroundRowBelow(g, 240 - slideOffsets[6 + stateTimer]);
 	}
@@ -1130,7 +1130,7 @@ public final class GameScreen2 implements FrameListener {
 
 		for (int i = 0; i < hazards.length; i++) {
 			if (hazards[i].state != 10 && hazards[i].state != 9)
-				hazards[i].tickAction();
+				hazards[i].update();
 		}
 
 		// Removes empty or finished particles by shifting the rest down, so live particles stay
@@ -1157,9 +1157,9 @@ public final class GameScreen2 implements FrameListener {
 				continue;
 			}
 
-			particles[i].setScreenPosition(particles[i].x - cameraX,
-					particles[i].y - cameraY);
-			particles[i].move();
+			particles[i].checkOffscreen(particles[i].posX - cameraX,
+					particles[i].posY - cameraY);
+			particles[i].update();
 			i++;
 		}
 
@@ -1184,7 +1184,7 @@ public final class GameScreen2 implements FrameListener {
 		}
 	}
 
-	private void drawDying(GameGraphics g) {
+	private void drawDying(Canvas g) {
 		if (player.state == 25 && stateTimer >= 5) {
 			g.setColor(0xFFFFFF);
 			g.fillRect(0, 0, 240, 240);
@@ -1240,7 +1240,7 @@ public final class GameScreen2 implements FrameListener {
 		stateTimer++;
 	}
 
-	private void drawLevelComplete(GameGraphics g) {
+	private void drawLevelComplete(Canvas g) {
 		drawWorld(g);
 	}
 
@@ -1255,14 +1255,14 @@ public final class GameScreen2 implements FrameListener {
 			// a stomping boss throws nearby ground enemies up
 			for (int j = 0; j < platforms.length; j++) {
 				if (platforms[j].type == 2) {
-					if (Math.abs(platforms[j].velX) == 8) {
+					if (Math.abs(platforms[j].velocityX) == 8) {
 						if ((enemies[i].kind == 0 || enemies[i].kind == 1)
 								&& enemies[i].x >= platforms[j].x - 4
 								&& enemies[i].x <= platforms[j].x + 4) {
 							enemies[i].y -= 15;
 							enemies[i].setState((byte) 1);
 						}
-					} else if (Math.abs(platforms[j].velX) == 16
+					} else if (Math.abs(platforms[j].velocityX) == 16
 							&& (enemies[i].kind == 0 || enemies[i].kind == 1)
 							&& enemies[i].x >= platforms[j].x - 8
 							&& enemies[i].x <= platforms[j].x + 8) {
@@ -1275,28 +1275,28 @@ public final class GameScreen2 implements FrameListener {
 
 		for (int i = 0; i < hazards.length; i++) {
 			if (hazards[i].state != 10 && hazards[i].state != 9) {
-				hazards[i].tickAction();
+				hazards[i].update();
 
 				for (int j = 0; j < platforms.length; j++) {
 					if (platforms[j].type == 2) {
-						if (Math.abs(platforms[j].velX) == 8) {
+						if (Math.abs(platforms[j].velocityX) == 8) {
 							if ((hazards[i].kind == 1 || hazards[i].kind == 2
 									|| hazards[i].kind == 3 || hazards[i].kind == 4
 									|| hazards[i].kind == 8 || hazards[i].kind == 0)
 									&& hazards[i].state != 23
-									&& hazards[i].x >= platforms[j].x - 4
-									&& hazards[i].x <= platforms[j].x + 4) {
-								hazards[i].y -= 15;
+									&& hazards[i].posX >= platforms[j].x - 4
+									&& hazards[i].posX <= platforms[j].x + 4) {
+								hazards[i].posY -= 15;
 								hazards[i].velY = 1;
 							}
-						} else if (Math.abs(platforms[j].velX) == 16
+						} else if (Math.abs(platforms[j].velocityX) == 16
 								&& (hazards[i].kind == 1 || hazards[i].kind == 2
 										|| hazards[i].kind == 3 || hazards[i].kind == 4
 										|| hazards[i].kind == 8 || hazards[i].kind == 0)
 								&& hazards[i].state != 23
-								&& hazards[i].x >= platforms[j].x - 8
-								&& hazards[i].x <= platforms[j].x + 8) {
-							hazards[i].y -= 20;
+								&& hazards[i].posX >= platforms[j].x - 8
+								&& hazards[i].posX <= platforms[j].x + 8) {
+							hazards[i].posY -= 20;
 							hazards[i].velY = 1;
 						}
 					}
@@ -1325,9 +1325,9 @@ public final class GameScreen2 implements FrameListener {
 				continue;
 			}
 
-			particles[i].setScreenPosition(particles[i].x - cameraX,
-					particles[i].y - cameraY);
-			particles[i].move();
+			particles[i].checkOffscreen(particles[i].posX - cameraX,
+					particles[i].posY - cameraY);
+			particles[i].update();
 			i++;
 		}
 
@@ -1339,23 +1339,23 @@ public final class GameScreen2 implements FrameListener {
 		for (int j = 0; j < hazards.length; j++) {
 			if (hazards[j].state != 8 && hazards[j].state != 9
 					&& hazards[j].state != 10 && player.state != 26)
-				hazards[j].checkCollision(player);
+				hazards[j].checkHit(player);
 
 			if (active) {
 				for (int k = 0; k < platforms.length; k++) {
 					if (hazards[j].state != 5) {
-						hazards[j].hitPlatform(platforms[k]);
+						hazards[j].reactToBullet(platforms[k]);
 					} else if (platforms[k].state != 19 && platforms[k].state != 6
 							&& platforms[k].state != 3 && platforms[k].state != 36
 							&& player.mode == 15
 							&& Math.abs(player.targetVelocity) > 45
 							&& player.groundLimit >= 60
-							&& FrameTable.collidesWith(hazards[j].x, hazards[j].y,
+							&& FrameTable.collidesWith(hazards[j].posX, hazards[j].posY,
 									hazards[j].frame, hazards[j].frameTick,
 									hazards[j].flipped, platforms[k].x,
-									platforms[k].y, platforms[k].width,
-									platforms[k].height, platforms[k].height)) {
-						platforms[k].hit(hazards[j].x, hazards[j].y, 10);
+									platforms[k].y, platforms[k].bodyAnim,
+									platforms[k].bodyFrame, platforms[k].facing)) {
+						platforms[k].hit(hazards[j].posX, hazards[j].posY, 10);
 						hazards[j].setState((byte) 8);
 					}
 				}
@@ -1386,11 +1386,11 @@ public final class GameScreen2 implements FrameListener {
 							&& player.mode == 15
 							&& Math.abs(player.targetVelocity) > 45
 							&& player.groundLimit >= 60
-							&& FrameTable.collidesWith(hazards[j].x,
-									hazards[j].y, hazards[j].frame,
+							&& FrameTable.collidesWith(hazards[j].posX,
+									hazards[j].posY, hazards[j].frame,
 									hazards[j].frameTick,
-									hazards[j].flipped, hazards[k].x,
-									hazards[k].y, hazards[k].frame,
+									hazards[j].flipped, hazards[k].posX,
+									hazards[k].posY, hazards[k].frame,
 									hazards[k].frameTick,
 									hazards[k].flipped)) {
 						hazards[j].setState((byte) 8);
@@ -1402,23 +1402,23 @@ public final class GameScreen2 implements FrameListener {
 		}
 
 		for (int j = 0; j < particleCount; j++) {
-			if (particles[j] != null && !particles[j].removed
+			if (particles[j] != null && !particles[j].hit
 					&& particles[j].state != 0 && particles[j].state != 3
 					&& player.state != 26)
-				particles[j].checkPlayer(player);
+				particles[j].collideWithPlayer(player);
 		}
 
 		if (active) {
 			for (int j = 0; j < platforms.length; j++) {
 				if (player.state != 26) {
-					platforms[j].attackPlayer(player);
+					platforms[j].checkCollision(player);
 				}
 
 				Enemy[] projectiles;
 				// Boss projectiles are copied only up to the free slots left in particles; any
 				// beyond the 50-slot capacity are dropped.
 				if (particleCount < particles.length
-						&& (projectiles = platforms[j].spawnProjectiles(player)) != null) {
+						&& (projectiles = platforms[j].attackPlayer(player)) != null) {
 					for (int k = 0; k < Math.min(projectiles.length,
 							particles.length - particleCount); k++)
 						particles[particleCount + k] = projectiles[k];
@@ -1433,7 +1433,7 @@ public final class GameScreen2 implements FrameListener {
 		// always act together and are skipped as a block, while any other hazard acts only when
 		// rollChance succeeds against enemySpawnRate plus the frames waited so far.
 		for (int j = 0; j < hazards.length; j++) {
-			if (!Enemy.isOffScreen(hazards[j].x - cameraX, hazards[j].y
+			if (!Enemy.isOutside(hazards[j].posX - cameraX, hazards[j].posY
 					- cameraY)) {
 				if (j == groupIndex) {
 					hazards[j].interact(player);
@@ -1451,7 +1451,7 @@ public final class GameScreen2 implements FrameListener {
 		}
 
 		for (int j = 0; j < hazards.length; j++) {
-			if (!Enemy.isOffScreen(hazards[j].x - cameraX, hazards[j].y
+			if (!Enemy.isOutside(hazards[j].posX - cameraX, hazards[j].posY
 					- cameraY)) {
 				// Hazard projectiles are copied without clamping, so this check keeps at least two
 				// free slots; hazardTimer grows only while the buffer is nearly full.
@@ -1459,7 +1459,7 @@ public final class GameScreen2 implements FrameListener {
 					if (rollChance(hazardTimer, hazardSpawnRate)) {
 						Enemy[] projectiles;
 
-						if ((projectiles = hazards[j].spawnProjectiles(player)) != null) {
+						if ((projectiles = hazards[j].getHitboxes(player)) != null) {
 							for (int k = 0; k < projectiles.length; k++)
 								particles[particleCount + k] = projectiles[k];
 
@@ -1476,7 +1476,7 @@ public final class GameScreen2 implements FrameListener {
 		for (int j = 0; j < particles.length; j++) {
 			if (particles[j] != null) {
 				rollChance(enemyTimer, enemySpawnRate);
-				particles[j].update(player);
+				particles[j].fire(player);
 				enemyTimer = 0;
 			}
 		}
@@ -1498,8 +1498,8 @@ public final class GameScreen2 implements FrameListener {
 
 		// the carrier releases a waiting drop while it is well inside the field
 		if (carrierIndex != -1
-				&& hazards[carrierIndex].x > FrameTable.frameWidth[94] + 100
-				&& hazards[carrierIndex].x < 1920 - FrameTable.frameWidth[94] - 100) {
+				&& hazards[carrierIndex].posX > FrameTable.frameWidth[94] + 100
+				&& hazards[carrierIndex].posX < 1920 - FrameTable.frameWidth[94] - 100) {
 			if (this.respawnTimer == 0) {
 
 				int j = this.carrierIndex + 1;
@@ -1507,16 +1507,16 @@ public final class GameScreen2 implements FrameListener {
 					if (hazards[j].state == 22) {
 						if (hazards[this.carrierIndex].velX < 0) {
 
-							hazards[j].x = hazards[this.carrierIndex].x
+							hazards[j].posX = hazards[this.carrierIndex].posX
 									- FrameTable.originX[94]
 									+ FrameTable.frameWidth[94];
 						} else {
 
-							hazards[j].x = hazards[this.carrierIndex].x
+							hazards[j].posX = hazards[this.carrierIndex].posX
 									- FrameTable.originX[94];
 						}
 
-						hazards[j].y = hazards[this.carrierIndex].y;
+						hazards[j].posY = hazards[this.carrierIndex].posY;
 						hazards[j].setState((byte) 23);
 						this.respawnTimer = 50;
 						break;
@@ -1571,8 +1571,8 @@ public final class GameScreen2 implements FrameListener {
 				}
 				j += 3;
 			} else if (hazards[j].state == 9) {
-				if (hazards[j].x < cameraX - 200
-						|| hazards[j].x > cameraX + 240 + 200)
+				if (hazards[j].posX < cameraX - 200
+						|| hazards[j].posX > cameraX + 240 + 200)
 					hazards[j].setState((byte) 10);
 			} else {
 				respawnHazard(hazards[j]);
@@ -1651,7 +1651,7 @@ public final class GameScreen2 implements FrameListener {
 		cameraY += offset;
 	}
 
-	private void drawWorld(GameGraphics g) {
+	private void drawWorld(Canvas g) {
 		drawBackground(g);
 
 		if (active)
@@ -1663,13 +1663,13 @@ public final class GameScreen2 implements FrameListener {
 		drawParticles(g);
 
 		for (int i = 0; i < platforms.length; i++)
-			platforms[i].draw(g, platforms[i].x - cameraX, platforms[i].y
+			platforms[i].drawOverlay(g, platforms[i].x - cameraX, platforms[i].y
 					- cameraY);
 
 		drawHud(g);
 	}
 
-	private void drawBackground(GameGraphics g) {
+	private void drawBackground(Canvas g) {
 		int x = -(cameraX % 176);
 		// The sky tile repeats upward from y = 112 in world coordinates and is drawn only above
 		// that line; the ground strip below depends on backdropIndex.
@@ -1696,7 +1696,7 @@ public final class GameScreen2 implements FrameListener {
 		}
 	}
 
-	private void drawHud(GameGraphics g) {
+	private void drawHud(Canvas g) {
 		String text = "" + Player.score;
 
 		while (text.length() < 6)
@@ -1714,20 +1714,20 @@ public final class GameScreen2 implements FrameListener {
 					if (flashPhase < 4) {
 						FrameTable.drawImage(g, 8, 38, 6, 0);
 
-						g.drawSpriteEx(15, 10, 5, 10 + width, 13, -10, -26);
-						g.drawSpriteEx(15, 20 + width, 7, 7, 9, -160, -28);
+						g.drawRegion(15, 10, 5, 10 + width, 13, -10, -26);
+						g.drawRegion(15, 20 + width, 7, 7, 9, -160, -28);
 					}
 				} else if (flashPhase % 4 < 2) {
 					FrameTable.drawImage(g, 8, 38, 6, 0);
 
-					g.drawSpriteEx(15, 10, 5, 10 + width, 13, -10, -26);
+					g.drawRegion(15, 10, 5, 10 + width, 13, -10, -26);
 
-					g.drawSpriteEx(15, 20 + width, 7, 7, 9, -160, -28);
+					g.drawRegion(15, 20 + width, 7, 7, 9, -160, -28);
 				}
 			} else {
-				g.drawSpriteEx(15, 10, 5, 10 + width, 13, -10, -26);
+				g.drawRegion(15, 10, 5, 10 + width, 13, -10, -26);
 
-				g.drawSpriteEx(15, 20 + width, 7, 7, 9, -160, -28);
+				g.drawRegion(15, 20 + width, 7, 7, 9, -160, -28);
 			}
 		} else {
 			FrameTable.drawImage(g, 8, 38, 6, 0);
@@ -1738,36 +1738,36 @@ public final class GameScreen2 implements FrameListener {
 		host.scoreFont.drawText(g, 178 + x, 9, text);
 	}
 
-	private void drawPlatformOverlays(GameGraphics g) {
+	private void drawPlatformOverlays(Canvas g) {
 
 		if (active) {
 			for (int i = 0; i < platforms.length; i++)
-				platforms[i].drawOverlay(g, platforms[i].x - cameraX,
+				platforms[i].draw(g, platforms[i].x - cameraX,
 						platforms[i].y - cameraY, host.smallFont);
 		}
 
 	}
 
-	private void drawPlayer(GameGraphics g) {
+	private void drawPlayer(Canvas g) {
 		player.draw(g, player.posX - cameraX, player.posY - cameraY);
 	}
 
-	private void drawEnemies(GameGraphics g) {
+	private void drawEnemies(Canvas g) {
 		for (int i = 0; i < enemies.length; i++)
 			enemies[i].draw(g, enemies[i].x - cameraX, enemies[i].y - cameraY);
 	}
 
-	private void drawHazards(GameGraphics g) {
+	private void drawHazards(Canvas g) {
 		for (int i = 0; i < hazards.length; i++) {
 			if (hazards[i].state == 10)
 				continue;
 
-			hazards[i].draw(g, hazards[i].x - cameraX, hazards[i].y - cameraY,
+			hazards[i].render(g, hazards[i].posX - cameraX, hazards[i].posY - cameraY,
 					host.textFont);
 		}
 	}
 
-	private void drawParticles(GameGraphics g) {
+	private void drawParticles(Canvas g) {
 		if (particles == null)
 			return;
 
@@ -1776,7 +1776,7 @@ public final class GameScreen2 implements FrameListener {
 				continue;
 
 			if (particles[i].state != 0) {
-				particles[i].draw(g, particles[i].x - cameraX, particles[i].y
+				particles[i].render(g, particles[i].posX - cameraX, particles[i].posY
 						- cameraY, host.textFont);
 			}
 		}
@@ -1794,9 +1794,9 @@ public final class GameScreen2 implements FrameListener {
 
 	/** Places a finished enemy at a random spot away from the visible area. */
 	private void respawnEnemy(Actor2 e) {
-		// Only enemies with flip 4 are respawned; ground and flying kinds get a new patrol range,
+		// Only enemies in state 4 are respawned; ground and flying kinds get a new patrol range,
 		// and every kind is placed at least 150 pixels outside the current view.
-		if (e.flip != 4)
+		if (e.state != 4)
 			return;
 
 		int x = 0;
@@ -2030,15 +2030,15 @@ public final class GameScreen2 implements FrameListener {
 		}
 	}
 
-	public final void drawWarning(GameGraphics g, int x, int y, int tick) {
-		g.drawSpriteEx(14, x, y, 240, 7, 0, 0);
+	public final void drawWarning(Canvas g, int x, int y, int tick) {
+		g.drawRegion(14, x, y, 240, 7, 0, 0);
 
 		g.resetClip();
 		g.setColor(0);
 
 		g.fillRect(x + 0, y + 7, 240, 27);
 
-		g.drawSpriteEx(14, x, y + 27 + 7, 240, 7, 0, 0);
+		g.drawRegion(14, x, y + 27 + 7, 240, 7, 0, 0);
 
 		// The word blinks every 3 frames while the banner itself stays visible.
 		if (((tick / 3) & 1) == 0) {

@@ -926,7 +926,7 @@ public final class Player {
           return -15;
       }
     } else {
-      return level == 3 ? (byte) Math.max(-30, -10 + -1 * GameState.stage) : 0;
+      return level == 3 ? (byte) Math.max(-30, -10 + -1 * GameScreen2.level) : 0;
     }
   }
 
