@@ -1792,7 +1792,7 @@ public final class Actor {
                         setState((byte) 8);
                         if (player.isActive() && player.state != 20 && player.state != 22
                                 && player.state != 19 && player.state != 26) {
-                            // The player's maxSpeed changes by hitModifier and is clamped at 0, so
+                            // The player's maxSpeed changes by knockback and is clamped at 0, so
                             // it cannot go negative. It is skipped while the player is inactive or
                             // already in a hit or special state.
                             Player.maxSpeed = (byte) Math.max(Player.maxSpeed + Player.knockback(kind, 1), 0);

@@ -95,11 +95,12 @@ public final class Canvas {
 
   /**
    * One cell of a strip: clips to the w x h rectangle at x, y and draws image i at x + dx, y + dy,
-   * so dx -13 shows the second 13-pixel cell. The clip is left set; resetClip clears it.
+   * so dx -13 shows the second 13-pixel cell. The clip is then back on the play area.
    */
   public final void drawRegion(int i, int x, int y, int w, int h, int dx, int dy) {
     this.g.setClip(x, y, w, h);
     this.g.drawImage(this.images[i], x + dx, y + dy, Graphics.TOP | Graphics.LEFT);
+    this.resetClip();
   }
 
   /** The cell form without a horizontal shift: image i at x, y + dy, clipped to w x h at x, y. */

@@ -1801,8 +1801,8 @@ public final class Enemy2
           result[i].place(this.x + 16, this.y - 18, 15);
         }
         
-        // Each of the four projectiles gets an index from 1 to 4. Even slots are 4 pixels higher
-        // than odd slots.
+        // The four projectiles count down 1 to 4 ticks before they start. Even slots are 4 pixels
+        // higher than odd slots.
         result[i].frameTimer = ((byte)(i + 1));
       }
       setState((byte)32);

@@ -80,6 +80,9 @@ public class MenuTest {
     assertEquals("INSTRUCTIONS", 8, d.getSceneIndex());
     MenuScreen instructions = (MenuScreen) d.scenes[8];
     Emulator.frames(d, 1);
+    assertEquals("the down arrow's cell", 0xffff00, Emulator.pixel(229, 215));
+    assertEquals("clipped to that cell", 0x102040, Emulator.pixel(215, 215));
+    assertEquals("the BACK plate after it", 0x808080, Emulator.pixel(237, 238));
     Emulator.key(d, DOWN);
     Emulator.frames(d, 1);
     assertEquals("the text scrolls one line", 1, Emulator.field(instructions, "selected"));
