@@ -258,6 +258,7 @@ public class GameTest {
     Emulator.key(d, DOWN);
     Emulator.key(d, LEFT_SOFT);
     assertEquals("Settings", 5, d.getSceneIndex());
+    Emulator.frames(d, 1);
     Emulator.key(d, LEFT_SOFT);
     Emulator.key(d, RIGHT_SOFT);
     assertTrue(Sound.isEnabled());

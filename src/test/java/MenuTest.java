@@ -63,6 +63,7 @@ public class MenuTest {
     Emulator.key(d, DOWN);
     Emulator.key(d, LEFT_SOFT);
     assertEquals("the third item is HIGH SCORE", 7, d.getSceneIndex());
+    Emulator.frames(d, 1);
     Emulator.key(d, RIGHT_SOFT);
     assertEquals(3, d.getSceneIndex());
     assertFalse(d.finished);
