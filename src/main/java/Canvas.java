@@ -10,7 +10,7 @@ import javax.microedition.lcdui.game.Sprite;
  * area once GameScreen has translated to it.
  */
 public final class Canvas {
-  /** MIDP transforms for the flip values FrameTable uses: 0 none, 1 horizontal, 2 vertical, 3 both. */
+  /** MIDP transforms for FrameTable's flips: 0 none, 1 horizontal, 2 vertical, 3 both. */
   private static final int[] TRANSFORMS = {Sprite.TRANS_NONE, Sprite.TRANS_MIRROR,
       Sprite.TRANS_MIRROR_ROT180, Sprite.TRANS_ROT180};
 
@@ -29,7 +29,8 @@ public final class Canvas {
    * Loads images first..last that are not loaded yet. The splash logo, image 0, lies outside the
    * menus' range and is loaded with them. The other arguments are not used.
    */
-  public final void loadImages(int first, int last, int unused1, int unused2, int unused3, int unused4) {
+  public final void loadImages(int first, int last, int unused1, int unused2, int unused3,
+      int unused4) {
     this.load(0);
     for (int i = first; i <= last; i++) {
       this.load(i);

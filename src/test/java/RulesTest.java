@@ -94,6 +94,8 @@ public class RulesTest {
 
     d = GameTest.play(8);
     assertEquals(13 + 13 + 3, ((Actor2[]) Emulator.field(d.scenes[11], "enemies")).length);
-    assertEquals(6 + 2 + 2 + 3 + 1 + 1 + 2 + 2, ((Actor[]) Emulator.field(d.scenes[11], "hazards")).length);
+    assertEquals("2 walkers, rollers and sliders each, 2 heavies, 2 planes, 3 lasers, a swooper,"
+        + " a drop, 2 smokes, 2 sparks", 6 + 2 + 2 + 3 + 1 + 1 + 2 + 2,
+        ((Actor[]) Emulator.field(d.scenes[11], "hazards")).length);
   }
 }
