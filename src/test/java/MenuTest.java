@@ -26,6 +26,14 @@ public class MenuTest {
     return d;
   }
 
+  /** Chooses the main menu's item that many rows below the first. */
+  static void choose(GameDisplay d, int downs) {
+    for (int i = 0; i < downs; i++) {
+      Emulator.key(d, DOWN);
+    }
+    Emulator.key(d, LEFT_SOFT);
+  }
+
   @Test
   public void theMidletStartsOnTheSoundPrompt() throws Exception {
     assertEquals(0, Emulator.started.getSceneIndex());
@@ -74,10 +82,7 @@ public class MenuTest {
   @Test
   public void infoScreensScrollAndGoBack() throws Exception {
     GameDisplay d = mainMenu(RIGHT_SOFT);
-    for (int i = 0; i < 4; i++) {
-      Emulator.key(d, DOWN);
-    }
-    Emulator.key(d, LEFT_SOFT);
+    choose(d, 4);
     assertEquals("INSTRUCTIONS", 8, d.getSceneIndex());
     MenuScreen instructions = (MenuScreen) d.scenes[8];
     Emulator.frames(d, 1);
@@ -90,10 +95,7 @@ public class MenuTest {
     Emulator.key(d, RIGHT_SOFT);
     assertEquals(3, d.getSceneIndex());
 
-    for (int i = 0; i < 5; i++) {
-      Emulator.key(d, DOWN);
-    }
-    Emulator.key(d, LEFT_SOFT);
+    choose(d, 5);
     assertEquals("ABOUT", 9, d.getSceneIndex());
     Emulator.frames(d, 1);
     Emulator.key(d, DOWN);
@@ -105,10 +107,7 @@ public class MenuTest {
   @Test
   public void settingsSwitchSoundAndReturn() throws Exception {
     GameDisplay d = mainMenu(RIGHT_SOFT);
-    for (int i = 0; i < 3; i++) {
-      Emulator.key(d, DOWN);
-    }
-    Emulator.key(d, LEFT_SOFT);
+    choose(d, 3);
     assertEquals("SETTINGS", 4, d.getSceneIndex());
     Emulator.frames(d, 1);
     Emulator.key(d, LEFT_SOFT);
@@ -117,10 +116,7 @@ public class MenuTest {
     assertTrue(Sound.isEnabled());
     assertEquals(3, d.getSceneIndex());
 
-    Emulator.key(d, DOWN);
-    Emulator.key(d, DOWN);
-    Emulator.key(d, DOWN);
-    Emulator.key(d, LEFT_SOFT);
+    choose(d, 3);
     Emulator.key(d, 53);
     Emulator.key(d, RIGHT_SOFT);
     assertFalse(Sound.isEnabled());
