@@ -1956,12 +1956,12 @@ public final class Actor {
             if (state == 8) {
                 if (FrameTable.collidesWith(posX, posY, frame, frameTick, flipped,
                         bullet.x, bullet.y, bullet.bodyAnim, bullet.bodyFrame, bullet.facing)) {
-                    bullet.hit(posX, posY, 10);
+                    bullet.hit(posX - bullet.x, posY - bullet.y, 10);
                     return;
                 }
                 if (FrameTable.collidesWith(posX, posY, tertFrame, tertState, lastFlipped,
                         bullet.x, bullet.y, bullet.bodyAnim, bullet.bodyFrame, bullet.facing)) {
-                    bullet.hit(posX, posY, 6);
+                    bullet.hit(posX - bullet.x, posY - bullet.y, 6);
                 }
             }
             return;
@@ -1970,14 +1970,14 @@ public final class Actor {
             if (kind == 1 || kind == 0 || kind == 2) {
                 if (FrameTable.collidesWith(posX, posY, frame, frameTick, flipped,
                         bullet.x, bullet.y, bullet.bodyAnim, bullet.bodyFrame, bullet.facing)) {
-                    bullet.hit(posX, posY, 10);
+                    bullet.hit(posX - bullet.x, posY - bullet.y, 10);
                     velX = facing;
                     setState((byte) 8);
                 }
             } else if (kind == 6 || kind == 5) {
                 if (FrameTable.collidesWith(posX, posY, frame, frameTick, flipped,
                         bullet.x, bullet.y, bullet.bodyAnim, bullet.bodyFrame, bullet.facing)) {
-                    bullet.hit(posX, posY, 10);
+                    bullet.hit(posX - bullet.x, posY - bullet.y, 10);
                 }
             }
             return;
@@ -1988,12 +1988,12 @@ public final class Actor {
             if (FrameTable.collidesWith(posX, posY, frame, frameTick, flipped,
                     bullet.x, bullet.y, bullet.bodyAnim, bullet.bodyFrame, bullet.facing)
                     && tertState < 2) {
-                bullet.hit(posX, posY, 10);
+                bullet.hit(posX - bullet.x, posY - bullet.y, 10);
                 return;
             }
             if (FrameTable.collidesWith(posX, posY, tertFrame, tertState, lastFlipped,
                     bullet.x, bullet.y, bullet.bodyAnim, bullet.bodyFrame, bullet.facing)) {
-                bullet.hit(posX, posY, 6);
+                bullet.hit(posX - bullet.x, posY - bullet.y, 6);
             }
         }
     }

@@ -1355,7 +1355,8 @@ public final class GameScreen2 implements FrameListener {
 									hazards[j].flipped, platforms[k].x,
 									platforms[k].y, platforms[k].bodyAnim,
 									platforms[k].bodyFrame, platforms[k].facing)) {
-						platforms[k].hit(hazards[j].posX, hazards[j].posY, 10);
+						platforms[k].hit(hazards[j].posX - platforms[k].x,
+								hazards[j].posY - platforms[k].y, 10);
 						hazards[j].setState((byte) 8);
 					}
 				}

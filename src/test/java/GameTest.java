@@ -65,6 +65,17 @@ public class GameTest {
     return ((Enemy2[]) Emulator.field(d.scenes[11], "platforms"))[0];
   }
 
+  /** The level's first car. */
+  static Actor car(GameDisplay d) throws Exception {
+    Actor[] hazards = (Actor[]) Emulator.field(d.scenes[11], "hazards");
+    for (int i = 0; i < hazards.length; i++) {
+      if (hazards[i].kind == 1) {
+        return hazards[i];
+      }
+    }
+    return null;
+  }
+
   /** Runs frames until the game scene reaches the state, at most limit frames. */
   static void until(GameDisplay d, int state, int limit) throws Exception {
     for (int i = 0; i < limit && Emulator.state(d) != state; i++) {
@@ -102,13 +113,7 @@ public class GameTest {
     d.keyReleased(-4);
     assertTrue("right moves the player right", p.posX > x + 20);
 
-    Actor car = null;
-    Actor[] hazards = (Actor[]) Emulator.field(d.scenes[11], "hazards");
-    for (int i = 0; i < hazards.length && car == null; i++) {
-      if (hazards[i].kind == 1) {
-        car = hazards[i];
-      }
-    }
+    Actor car = car(d);
     Emulator.key(d, FIRE);
     for (int i = 0; i < 20 && p.grabbed == null; i++) {
       p.posX = car.posX;
@@ -206,7 +211,17 @@ public class GameTest {
     Player.coins = 0;
     until(d, BOSS_FIGHT, 60);
     Enemy2 boss = boss(d);
-    boss.hit(0, 0, Enemy2.energy);
+    Actor car = car(d);
+    car.setState((byte) 23);
+    car.posX = boss.x;
+    car.posY = boss.y;
+    Enemy2.energy = 10;
+    Emulator.frames(d, 1);
+    int hitX = ((Integer) Emulator.field(boss, "hitX")).intValue();
+    int hitY = ((Integer) Emulator.field(boss, "hitY")).intValue();
+    assertTrue("a car thrown into the boss sparks on it and kills it",
+        Math.abs(hitX) <= FrameTable.frameWidth[boss.bodyAnim]
+        && Math.abs(hitY) <= FrameTable.frameHeight[boss.bodyAnim]);
     until(d, VICTORY_FADE, 100);
     Emulator.frames(d, 8);
     assertEquals(VICTORY, Emulator.state(d));
@@ -224,6 +239,8 @@ public class GameTest {
     Player.score = 1200;
     Emulator.frames(d, 81);
     assertEquals("name entry", 10, d.getSceneIndex());
+    assertTrue("the edited row's letters show through its bar",
+        Emulator.pixel(58, 63) != Emulator.pixel(20, 63));
     Emulator.key(d, DOWN);
     Emulator.key(d, -4);
     Emulator.key(d, UP);
