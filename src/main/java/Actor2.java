@@ -772,8 +772,8 @@ public final class Actor2
 
 		for(int i = 0; i < propBoxes.length; i += 4)
 		{
-			// Reaction fires on the first box that does not overlap this actor's frame rectangle,
-			// and the loop stops there.
+			// Reaction fires on the first box that overlaps this actor's frame rectangle
+			// (rectsOverlap is true when they are apart), and the loop stops there.
 			if(!FrameTable.rectsOverlap(action.posX + propBoxes[i + 0], action.posY + propBoxes[i + 1], propBoxes[i + 2], propBoxes[i + 3], actionLeft, actionTop, actionWidth, actionHeight))
 			{
 				if(collisionType == 7)

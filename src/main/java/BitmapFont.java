@@ -44,9 +44,7 @@ public final class BitmapFont
 	{
 		canvas.resetClip();
 
-		// The loop stops at n, not i+n, so n is an end index here while measureRange treats it as
-		// a count; the two agree only when i is 0.
-		for (int j = i; j < n; j++)
+		for (int j = i; j < i + n; j++)
 		{
 			if (chars[j] < glyphIndex.length && glyphIndex[chars[j]] != -1)
 			{
@@ -101,10 +99,8 @@ public final class BitmapFont
 				width += adv;
 		}
 
-		// The spacing correction uses the whole array length, not the measured count, so a partial
-		// range measures differently from drawChars.
-		if (chars.length > 0)
-			width -= (chars.length - 1) * spacing;
+		if (n > 0)
+			width -= (n - 1) * spacing;
 
 		return width;
 	}
@@ -145,7 +141,7 @@ public final class BitmapFont
 				if (width > lineWidth)
 				{
 					// Breaks after the last space when one lies in this line; otherwise the word
-					// is cut at the character that overflowed.
+					// is cut at the character that overflowed, or after it when it alone overflows.
 					if (lastSpace > lineStart)
 					{
 						i = lastSpace + 1;
@@ -153,7 +149,7 @@ public final class BitmapFont
 					}
 					else
 					{
-						i = j;
+						i = j > lineStart ? j : j + 1;
 						breaks[breakIndex++] = i;
 					}
 

@@ -553,7 +553,7 @@ public final class Enemy {
          if(this.speed < 0) {
             for(i = 0; i < frames.length; i += 4) {
                // Kind 14 uses frame 17 widths and starts 5 pixels above posY.
-               if(!FrameTable.rectsOverlap(player.posX + frames[i], player.posY + frames[i + 1], frames[i + 2], frames[i + 3], this.posX - Math.abs((int)this.speed) * FrameTable.frameWidth[17], this.posY - 5, Math.abs((int)this.speed) * FrameTable.frameWidth[17], FrameTable.frameHeight[58])) {
+               if(!FrameTable.rectsOverlap(player.posX + frames[i], player.posY + frames[i + 1], frames[i + 2], frames[i + 3], this.posX - Math.abs((int)this.speed) * FrameTable.frameWidth[17], this.posY - 5, Math.abs((int)this.speed) * FrameTable.frameWidth[17], FrameTable.frameHeight[17])) {
                   if(player.isActive()) {
                      Player.maxSpeed = (byte)Math.max(Player.maxSpeed + Player.knockback((byte)this.kind, 2), 0);
                   }
@@ -633,7 +633,7 @@ public final class Enemy {
          if(this.speed < 0) {
             for(i = 0; i < frames.length; i += 4) {
                // Kind 17 segments are three frames wide, so the span is |speed| * width * 3.
-               if(!FrameTable.rectsOverlap(player.posX + frames[i], player.posY + frames[i + 1], frames[i + 2], frames[i + 3], this.posX - Math.abs((int)this.speed) * FrameTable.frameWidth[26] * 3, this.posY - 1, Math.abs((int)this.speed) * FrameTable.frameWidth[58] * 3, FrameTable.frameHeight[26])) {
+               if(!FrameTable.rectsOverlap(player.posX + frames[i], player.posY + frames[i + 1], frames[i + 2], frames[i + 3], this.posX - Math.abs((int)this.speed) * FrameTable.frameWidth[26] * 3, this.posY - 1, Math.abs((int)this.speed) * FrameTable.frameWidth[26] * 3, FrameTable.frameHeight[26])) {
                   if(player.isActive()) {
                      Player.maxSpeed = (byte)Math.max(Player.maxSpeed + Player.knockback((byte)this.kind, 2), 0);
                   }
@@ -644,7 +644,7 @@ public final class Enemy {
             }
          } else {
             for(i = 0; i < frames.length; i += 4) {
-               if(!FrameTable.rectsOverlap(player.posX + frames[i], player.posY + frames[i + 1], frames[i + 2], frames[i + 3], this.posX, this.posY - 1, this.speed * FrameTable.frameWidth[26] * 3, FrameTable.frameHeight[26] * 3)) {
+               if(!FrameTable.rectsOverlap(player.posX + frames[i], player.posY + frames[i + 1], frames[i + 2], frames[i + 3], this.posX, this.posY - 1, this.speed * FrameTable.frameWidth[26] * 3, FrameTable.frameHeight[26])) {
                   if(player.isActive()) {
                      Player.maxSpeed = (byte)Math.max(Player.maxSpeed + Player.knockback((byte)this.kind, 2), 0);
                   }
@@ -1090,7 +1090,7 @@ public final class Enemy {
          }
          break;
       case 7:
-         if(player.posY < this.posY || this.posX < player.posX - FrameTable.originX[0] && this.posX > player.posX - FrameTable.originX[0] + FrameTable.frameWidth[0]) {
+         if(player.posY < this.posY || this.posX < player.posX - FrameTable.originX[0] || this.posX > player.posX - FrameTable.originX[0] + FrameTable.frameWidth[0]) {
             if(player.posX < this.posX) {
                this.speed = (byte)(-speedFactor);
             } else {
@@ -1104,7 +1104,7 @@ public final class Enemy {
    }
 
    private void applyStateKind10(byte state) {
-      switch(this.state) {
+      switch(state) {
       case 1:
          this.vSpeed = -5;
          this.setPrimaryAnim((byte)88, (byte)0, true);

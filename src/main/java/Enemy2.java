@@ -1153,16 +1153,16 @@ public final class Enemy2
   private void turnTowards(Player player)
   {
     int dx = player.posX - this.x;
-    if (dx > 300) {
+    if (dx > 400) {
       this.velocityX = 12;
       this.facing = 1;
-    } else if (dx < -300) {
+    } else if (dx < -400) {
       this.velocityX = -12;
       this.facing = 0;
-    } else if (dx > 400) {
+    } else if (dx > 300) {
       this.velocityX = 6;
       this.facing = 1;
-    } else if (dx < -400) {
+    } else if (dx < -300) {
       this.velocityX = -6;
       this.facing = 0;
     } else if (dx > 150) {
@@ -1205,7 +1205,7 @@ public final class Enemy2
           setState((byte)14);
         } else if (this.x - 13 - player.posX > Math.abs(player.posY - this.y) << 1) {
           setState((byte)10);
-        } else if (this.x + 13 - player.posX << 1 > Math.abs(player.posY - this.y)) {
+        } else if (this.x - 13 - player.posX << 1 > Math.abs(player.posY - this.y)) {
           setState((byte)9);
         } else {
           setState((byte)8);

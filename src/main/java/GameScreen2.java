@@ -1440,7 +1440,7 @@ public final class GameScreen2 implements FrameListener {
 					hazards[j].interact(player);
 					hazards[j + 1].interact(player);
 					hazards[j + 2].interact(player);
-					j += 3;
+					j += 2;
 				} else if (rollChance(enemyTimer, enemySpawnRate)) {
 					hazards[j].interact(player);
 					enemyTimer = 0;
@@ -1570,7 +1570,7 @@ public final class GameScreen2 implements FrameListener {
 						hazards[j + k].setState((byte) 0);
 					} while (++k < 3);
 				}
-				j += 3;
+				j += 2;
 			} else if (hazards[j].state == 9) {
 				if (hazards[j].posX < cameraX - 200
 						|| hazards[j].posX > cameraX + 240 + 200)

@@ -430,6 +430,7 @@ public final class Player {
             int remainder;
             if ((remainder = distance % FrameTable.frameHeight[3]) != 0) {
               remainder = FrameTable.frameHeight[3] - remainder;
+              distance += remainder;
             }
 
             int vny = distance * Actor.cos(this.velocityY) / 1000;
@@ -826,8 +827,8 @@ public final class Player {
           if (this.reach >= fh) {
             distance = Math.max(0, this.reach - fh);
             if ((remainder = distance % FrameTable.frameHeight[3]) != 0) {
-              // Unlike grab, distance is rounded up here, so the carried actor follows the drawn
-              // tip instead of the position found at grab time.
+              // As in draw and grab, distance is rounded up, so the carried actor follows the drawn
+              // tip.
               remainder = FrameTable.frameHeight[3] - remainder;
               distance += remainder;
             }

@@ -48,7 +48,7 @@ public class RulesTest {
   }
 
   @Test
-  public void fontsMeasureWithSpacingAndWrapAtSpacesAndNewlines() {
+  public void fontsMeasureWithSpacingAndWrapAtSpacesAndNewlines() throws Exception {
     BitmapFont font = new BitmapFont((short) 42, new byte[] {5, 3, 4}, (byte) 10,
         new char[] {'a', 'b', ' '});
     assertEquals(17, font.measureText("ab a"));
@@ -60,6 +60,46 @@ public class RulesTest {
     assertArrayEquals(new String[] {"a ", "b"}, font.wrapLines("a\nb".toCharArray(), 100));
     assertArrayEquals("a word longer than the line is cut", new String[] {"aa", "a"},
         font.wrapLines("aaa".toCharArray(), 12));
+    assertArrayEquals("a glyph wider than the line stands alone", new String[] {"a", "b"},
+        font.wrapLines("ab".toCharArray(), 4));
+
+    Canvas canvas = Emulator.restart().getCamera();
+    canvas.setGraphics(Emulator.screen.getGraphics());
+    canvas.setColor(0);
+    canvas.fillRect(0, 0, 240, 240);
+    font.drawChars(canvas, 0, 0, "ab".toCharArray(), 1, 1);
+    assertTrue("the count runs from the start index", Emulator.pixel(1, 1) != 0);
+  }
+
+  @Test
+  public void shotsLaunchAndSteerAndBeamsHitOnlyTheirRow() {
+    Enemy rocket = new Enemy((byte) 10, null, null);
+    rocket.place(100, 100, 0);
+    rocket.setState((byte) 3);
+    rocket.update();
+    rocket.update();
+    assertEquals("launched straight up", 95, rocket.posY);
+
+    Player player = new Player();
+    player.posX = 200;
+    player.posY = 150;
+    Enemy shot = new Enemy((byte) 9, null, null);
+    shot.place(100, 50, 0);
+    shot.setState((byte) 7);
+    shot.fire(player);
+    assertEquals("a falling shot beside the player turns toward it", 5, shot.state);
+    assertEquals(8, shot.speed);
+
+    Enemy beam = new Enemy((byte) 17, null, null);
+    beam.place(100, 100, 1);
+    beam.setState((byte) 6);
+    player.posX = 110;
+    player.posY = 100 - 1 + FrameTable.frameHeight[26] + 12;
+    beam.collideWithPlayer(player);
+    assertEquals("below the beam's row", 0, player.state);
+    player.posY = 100;
+    beam.collideWithPlayer(player);
+    assertEquals("in it", 21, player.state);
   }
 
   @Test
@@ -97,5 +137,11 @@ public class RulesTest {
     assertEquals("2 walkers, rollers and sliders each, 2 heavies, 2 planes, 3 lasers, a swooper,"
         + " a drop, 2 smokes, 2 sparks", 6 + 2 + 2 + 3 + 1 + 1 + 2 + 2,
         ((Actor[]) Emulator.field(d.scenes[11], "hazards")).length);
+
+    Actor[] hazards8 = (Actor[]) Emulator.field(d.scenes[11], "hazards");
+    Actor swooper = hazards8[((Byte) Emulator.field(d.scenes[11], "groupIndex")).intValue() + 3];
+    swooper.setState((byte) 10);
+    Emulator.frames(d, 1);
+    assertEquals("the hazard after the three lasers comes back", 0, swooper.state);
   }
 }
