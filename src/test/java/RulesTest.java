@@ -133,13 +133,12 @@ public class RulesTest {
     assertTrue(hazards.length >= 6 && hazards.length <= 12);
 
     d = GameTest.play(8);
+    hazards = (Actor[]) Emulator.field(d.scenes[11], "hazards");
     assertEquals(13 + 13 + 3, ((Actor2[]) Emulator.field(d.scenes[11], "enemies")).length);
     assertEquals("2 walkers, rollers and sliders each, 2 heavies, 2 planes, 3 lasers, a swooper,"
-        + " a drop, 2 smokes, 2 sparks", 6 + 2 + 2 + 3 + 1 + 1 + 2 + 2,
-        ((Actor[]) Emulator.field(d.scenes[11], "hazards")).length);
+        + " a drop, 2 smokes, 2 sparks", 6 + 2 + 2 + 3 + 1 + 1 + 2 + 2, hazards.length);
 
-    Actor[] hazards8 = (Actor[]) Emulator.field(d.scenes[11], "hazards");
-    Actor swooper = hazards8[((Byte) Emulator.field(d.scenes[11], "groupIndex")).intValue() + 3];
+    Actor swooper = hazards[((Byte) Emulator.field(d.scenes[11], "groupIndex")).intValue() + 3];
     swooper.setState((byte) 10);
     Emulator.frames(d, 1);
     assertEquals("the hazard after the three lasers comes back", 0, swooper.state);
