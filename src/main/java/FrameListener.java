@@ -10,7 +10,7 @@ public interface FrameListener {
 
   public void resume();
 
-  public void dispose();
+  public void update();
 
   public void onKeyDown(int keyCode);
 

@@ -6,8 +6,8 @@ public final class GameDisplay
     private GameData dataScore;
     private byte memoryMode = 0;
 
-    public GameDisplay(MIDlet midlet, byte beginScene, short maxWidth, short maxHeight) {
-        super(midlet, maxWidth, maxHeight);
+    public GameDisplay(MIDlet midlet, byte beginScene, short imageCount, short soundCount) {
+        super(midlet, imageCount, soundCount);
         dataScore = new GameData();
         setFrameDelay(75);
         // Index 11 holds the game scene and the rest hold menu scenes.
@@ -63,8 +63,8 @@ public final class GameDisplay
         scenes[sceneId].start();
     }
 
-    public final void setMemoryMode(byte breath) {
-        memoryMode = breath;
+    public final void setMemoryMode(byte mode) {
+        memoryMode = mode;
     }
 
     public final int getMemoryMode() {

@@ -13,7 +13,7 @@ public class GameMidlet extends MIDlet {
       return;
     }
     GameDisplay display = new GameDisplay(this, (byte) 0, (short) 47, (short) 3);
-    display.start2();
+    display.start();
     started = true;
   }
 

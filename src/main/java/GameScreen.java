@@ -34,14 +34,14 @@ public abstract class GameScreen extends FullCanvas implements Runnable {
   private Image topImage = null;
   private Image bottomImage = null;
 
-  public GameScreen(MIDlet midlet, short cameraParam, short soundParam) {
+  public GameScreen(MIDlet midlet, short imageCount, short soundCount) {
     this.midlet = midlet;
-    this.camera = new Canvas(cameraParam);
-    new Sound(soundParam);
+    this.camera = new Canvas(imageCount);
+    new Sound(soundCount);
     this.loadImages();
   }
 
-  public final void start2() {
+  public final void start() {
     Thread master = new Thread(this);
     master.start();
     // The loop thread starts before the canvas is made current, so the first frames may run before
@@ -93,25 +93,21 @@ public abstract class GameScreen extends FullCanvas implements Runnable {
     }
   }
 
-  /**
-   * keyReleased calls onKeyDown and keyPressed calls onKeyUp; scenes rely on this crossed mapping,
-   * so swapping it inverts every key.
-   */
   protected final synchronized void keyReleased(int key) {
     if (key == this.heldKey) {
       this.heldKey = 0;
     }
-    this.scenes[this.sceneIndex].onKeyDown(key);
+    this.scenes[this.sceneIndex].onKeyUp(key);
   }
 
   protected final synchronized void keyPressed(int key) {
-    this.scenes[this.sceneIndex].onKeyUp(key);
+    this.scenes[this.sceneIndex].onKeyDown(key);
     // Held from here on: the key that resumes a game is not replayed into it.
     this.heldKey = key;
   }
 
   protected final synchronized void updateScene() {
-    this.scenes[this.sceneIndex].dispose();
+    this.scenes[this.sceneIndex].update();
   }
 
   public final void setFrameDelay(int frameDelay) {
@@ -146,9 +142,9 @@ public abstract class GameScreen extends FullCanvas implements Runnable {
 
       // While paused the loop still sleeps a full delay per pass instead of spinning.
       long remaining;
-      if ((remaining = System.currentTimeMillis() - currentTime) < (long) delay) {
+      if ((remaining = System.currentTimeMillis() - currentTime) < delay) {
         try {
-          Thread.sleep((long) delay - remaining);
+          Thread.sleep(delay - remaining);
         } catch (Exception ignored) {
         }
       }

@@ -95,7 +95,7 @@ public final class GameScreen2 implements FrameListener {
 		}
 		case 2: {
 			backgroundDirty = true;
-			onKeyUp(controller.getPendingKey());
+			onKeyDown(controller.getPendingKey());
 			controller.setMemoryMode((byte) 0);
 
 			MenuScreen.isExit = true;
@@ -133,7 +133,7 @@ public final class GameScreen2 implements FrameListener {
 	public final void resume() {
 	}
 
-	public final void dispose() {
+	public final void update() {
 		switch (state) {
 		case STATE_LEVEL_INTRO:
 			updateLevelIntro();
@@ -372,7 +372,7 @@ public final class GameScreen2 implements FrameListener {
 	 * and the left soft key (-6) ends the game at the results; on the victory and arrest screens
 	 * -7 sets stateTimer to 80 so the next update leaves the screen.
 	 */
-	public final void onKeyUp(int key) {
+	public final void onKeyDown(int key) {
 		if (state == STATE_VICTORY || state == STATE_ARRESTED
 				|| state == STATE_BOSS_FIGHT || state == STATE_PLAYING
 				|| state == STATE_LEVEL_COMPLETE) {
@@ -429,7 +429,7 @@ public final class GameScreen2 implements FrameListener {
 		}
 	}
 
-	public final void onKeyDown(int key) {
+	public final void onKeyUp(int key) {
 		if (key != -6 && key != -7) {
 			player.clearInput(key);
 			return;
@@ -448,7 +448,7 @@ public final class GameScreen2 implements FrameListener {
 			}
 
 			if (stateTimer == 42) {
-				onKeyUp(controller.getPendingKey());
+				onKeyDown(controller.getPendingKey());
 				return;
 			}
 
@@ -1232,7 +1232,7 @@ public final class GameScreen2 implements FrameListener {
 			return;
 		}
 
-		// While waiting, play continues; stateTimer ends at -1, which keeps onKeyUp passing input
+		// While waiting, play continues; stateTimer ends at -1, which keeps onKeyDown passing input
 		// to the player in this state.
 		updatePlaying();
 		stateTimer = -2;

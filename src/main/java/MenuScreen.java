@@ -15,8 +15,8 @@ public final class MenuScreen
     private byte[] level;
     private byte editLine;
     private int selected;
-    private int lastKeyUp;
-    private int enableUp;
+    private int repeatKey;
+    private int repeatDelay;
     private int maxWidth = 191;
     private int viewLen;
     private int maxHeight = 157;
@@ -144,7 +144,7 @@ public final class MenuScreen
         }
     }
 
-    public final void dispose() {
+    public final void update() {
         switch (app.getSceneIndex()) {
             case 0: // Enable sound
                 return;
@@ -171,9 +171,9 @@ public final class MenuScreen
             case 8: // Instructions
             case 9: // About
                 // repeat the held key after five ticks
-                if (lastKeyUp != -9999 && enableUp > 0) {
-                    if (--enableUp == 0) {
-                        onKeyUp(lastKeyUp);
+                if (repeatKey != -9999 && repeatDelay > 0) {
+                    if (--repeatDelay == 0) {
+                        onKeyDown(repeatKey);
                         return;
                     }
                 }
@@ -438,15 +438,15 @@ public final class MenuScreen
         }
     }
 
-    public final void onKeyDown(int keyCode) {
+    public final void onKeyUp(int keyCode) {
         // no key to repeat
-        lastKeyUp = -9999;
+        repeatKey = -9999;
     }
 
-    public final void onKeyUp(int keyCode) {
-        // Every release arms the five-tick auto-repeat used by the scrolling scenes in dispose.
-        lastKeyUp = keyCode;
-        enableUp = 5;
+    public final void onKeyDown(int keyCode) {
+        // Every press arms the five-tick auto-repeat used by the scrolling scenes in update.
+        repeatKey = keyCode;
+        repeatDelay = 5;
         switch (app.getSceneIndex()) {
             case 0: // Enable sound
                 handleSoundPrompt(keyCode);
