@@ -530,10 +530,10 @@ public final class Actor {
                 // inward at speed 4.
                 if (frameTimer-- <= 0) {
                     if (GameScreen.randomInt(2) == 0) {
-                        posX = -FrameTable.offsetY[FrameTable.offsetY[89]];
+                        posX = -FrameTable.regionWidth[FrameTable.regionWidth[89]];
                         velX = 4;
                     } else {
-                        posX = 1920 + FrameTable.offsetY[FrameTable.offsetY[89]];
+                        posX = 1920 + FrameTable.regionWidth[FrameTable.regionWidth[89]];
                         velX = -4;
                     }
                     setState((byte) 0);

@@ -79,13 +79,13 @@ public final class Actor2
                         // Steps come from a per-frame table, so distance follows the walk
                         // animation; direction flips once x passes a bound, which may overshoot
                         // it.
-                        x += FrameTable.dirStepA[frame];
+                        x += FrameTable.walkSteps[frame];
                         if (x >= maxX)
                             dir = -1;
                     }
                     else
                     {
-                        x -= FrameTable.dirStepA[frame];
+                        x -= FrameTable.walkSteps[frame];
                         if (x <= minX)
                             dir = 1;
                     }
@@ -129,13 +129,13 @@ public final class Actor2
 
 				// The height is the lower of the timer offset and the midpoint between the player
 				// and the table value, so it sinks toward the player as the timer drops.
-				y = Math.max(player.posY + timer, (player.posY + FrameTable.layerIndex[22]) >> 1);
+				y = Math.max(player.posY + timer, (player.posY + FrameTable.regionHeight[22]) >> 1);
 				break;
 
 			case 3:
 
 				x = player.posX;
-				y = Math.max(player.posY + timer, player.posY + (FrameTable.layerIndex[22] >> 1));
+				y = Math.max(player.posY + timer, player.posY + (FrameTable.regionHeight[22] >> 1));
 				break;
 
 			case 5:
@@ -144,9 +144,9 @@ public final class Actor2
                     if (paused == 0)
                     {
                         if (dir > 0)
-                            x += FrameTable.dirStepA[frame] << 1;
+                            x += FrameTable.walkSteps[frame] << 1;
                         else
-                            x -= FrameTable.dirStepA[frame] << 1;
+                            x -= FrameTable.walkSteps[frame] << 1;
                     }
 				}
 
@@ -190,13 +190,13 @@ public final class Actor2
                 {
                     if (dir > 0)
                     {
-                        x += FrameTable.dirStepB[frame];
+                        x += FrameTable.runSteps[frame];
                         if (x >= maxX)
                             dir = -1;
                     }
                     else
                     {
-                        x -= FrameTable.dirStepB[frame];
+                        x -= FrameTable.runSteps[frame];
                         if (x <= minX)
                             dir = 1;
                     }
@@ -237,13 +237,13 @@ public final class Actor2
 					setState((byte)3);
 				}
 
-				y = Math.max(player.posY + timer, (player.posY + FrameTable.layerIndex[27]) >> 1);
+				y = Math.max(player.posY + timer, (player.posY + FrameTable.regionHeight[27]) >> 1);
 				break;
 
 			case 3:
 
 				x = player.posX;
-				y = Math.max(player.posY + timer, player.posY + (FrameTable.layerIndex[27] >> 1));
+				y = Math.max(player.posY + timer, player.posY + (FrameTable.regionHeight[27] >> 1));
 				break;
 
 			case 5:
@@ -252,9 +252,9 @@ public final class Actor2
                     if (paused == 0)
                     {
                         if (dir > 0)
-                            x += FrameTable.dirStepB[frame] << 1;
+                            x += FrameTable.runSteps[frame] << 1;
                         else
-                            x -= FrameTable.dirStepB[frame] << 1;
+                            x -= FrameTable.runSteps[frame] << 1;
                     }
 				}
 
@@ -364,13 +364,13 @@ public final class Actor2
 					setState((byte)3);
 				}
 
-				y = Math.max(player.posY + timer, (player.posY + FrameTable.layerIndex[14]) >> 1);
+				y = Math.max(player.posY + timer, (player.posY + FrameTable.regionHeight[14]) >> 1);
 				break;
 
 			case 3:
 
 				x = player.posX;
-				y = Math.max(player.posY + timer, player.posY + (FrameTable.layerIndex[14] >> 1));
+				y = Math.max(player.posY + timer, player.posY + (FrameTable.regionHeight[14] >> 1));
 				break;
 		}
 	}
@@ -772,9 +772,9 @@ public final class Actor2
 
 		for(int i = 0; i < propBoxes.length; i += 4)
 		{
-			// Reaction fires on the first box that overlaps this actor's frame rectangle
-			// (rectsOverlap is true when they are apart), and the loop stops there.
-			if(!FrameTable.rectsOverlap(action.posX + propBoxes[i + 0], action.posY + propBoxes[i + 1], propBoxes[i + 2], propBoxes[i + 3], actionLeft, actionTop, actionWidth, actionHeight))
+			// Reaction fires on the first box that overlaps this actor's frame rectangle, and the
+			// loop stops there.
+			if(!FrameTable.rectsApart(action.posX + propBoxes[i + 0], action.posY + propBoxes[i + 1], propBoxes[i + 2], propBoxes[i + 3], actionLeft, actionTop, actionWidth, actionHeight))
 			{
 				if(collisionType == 7)
 				{

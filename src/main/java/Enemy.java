@@ -525,7 +525,7 @@ public final class Enemy {
             for(i = 0; i < frames.length; i += 4) {
                // With negative speed the beam extends left from posX by |speed| segments, each as
                // wide as frame 58.
-               if(!FrameTable.rectsOverlap(player.posX + frames[i], player.posY + frames[i + 1], frames[i + 2], frames[i + 3], this.posX - Math.abs((int)this.speed) * FrameTable.frameWidth[58], this.posY - 1, Math.abs((int)this.speed) * FrameTable.frameWidth[58], FrameTable.frameHeight[58])) {
+               if(!FrameTable.rectsApart(player.posX + frames[i], player.posY + frames[i + 1], frames[i + 2], frames[i + 3], this.posX - Math.abs((int)this.speed) * FrameTable.frameWidth[58], this.posY - 1, Math.abs((int)this.speed) * FrameTable.frameWidth[58], FrameTable.frameHeight[58])) {
                   if(player.isActive()) {
                      Player.maxSpeed = (byte)Math.max(Player.maxSpeed + Player.knockback((byte)this.kind, 2), 0);
                   }
@@ -537,7 +537,7 @@ public final class Enemy {
          } else {
             for(i = 0; i < frames.length; i += 4) {
                // With positive speed the beam extends right from posX by speed segments.
-               if(!FrameTable.rectsOverlap(player.posX + frames[i], player.posY + frames[i + 1], frames[i + 2], frames[i + 3], this.posX, this.posY - 1, this.speed * FrameTable.frameWidth[58], FrameTable.frameHeight[58])) {
+               if(!FrameTable.rectsApart(player.posX + frames[i], player.posY + frames[i + 1], frames[i + 2], frames[i + 3], this.posX, this.posY - 1, this.speed * FrameTable.frameWidth[58], FrameTable.frameHeight[58])) {
                   if(player.isActive()) {
                      Player.maxSpeed = (byte)Math.max(Player.maxSpeed + Player.knockback((byte)this.kind, 2), 0);
                   }
@@ -553,7 +553,7 @@ public final class Enemy {
          if(this.speed < 0) {
             for(i = 0; i < frames.length; i += 4) {
                // Kind 14 uses frame 17 widths and starts 5 pixels above posY.
-               if(!FrameTable.rectsOverlap(player.posX + frames[i], player.posY + frames[i + 1], frames[i + 2], frames[i + 3], this.posX - Math.abs((int)this.speed) * FrameTable.frameWidth[17], this.posY - 5, Math.abs((int)this.speed) * FrameTable.frameWidth[17], FrameTable.frameHeight[17])) {
+               if(!FrameTable.rectsApart(player.posX + frames[i], player.posY + frames[i + 1], frames[i + 2], frames[i + 3], this.posX - Math.abs((int)this.speed) * FrameTable.frameWidth[17], this.posY - 5, Math.abs((int)this.speed) * FrameTable.frameWidth[17], FrameTable.frameHeight[17])) {
                   if(player.isActive()) {
                      Player.maxSpeed = (byte)Math.max(Player.maxSpeed + Player.knockback((byte)this.kind, 2), 0);
                   }
@@ -564,7 +564,7 @@ public final class Enemy {
             }
          } else {
             for(i = 0; i < frames.length; i += 4) {
-               if(!FrameTable.rectsOverlap(player.posX + frames[i], player.posY + frames[i + 1], frames[i + 2], frames[i + 3], this.posX, this.posY - 5, this.speed * FrameTable.frameWidth[17], FrameTable.frameHeight[17])) {
+               if(!FrameTable.rectsApart(player.posX + frames[i], player.posY + frames[i + 1], frames[i + 2], frames[i + 3], this.posX, this.posY - 5, this.speed * FrameTable.frameWidth[17], FrameTable.frameHeight[17])) {
                   if(player.isActive()) {
                      Player.maxSpeed = (byte)Math.max(Player.maxSpeed + Player.knockback((byte)this.kind, 2), 0);
                   }
@@ -633,7 +633,7 @@ public final class Enemy {
          if(this.speed < 0) {
             for(i = 0; i < frames.length; i += 4) {
                // Kind 17 segments are three frames wide, so the span is |speed| * width * 3.
-               if(!FrameTable.rectsOverlap(player.posX + frames[i], player.posY + frames[i + 1], frames[i + 2], frames[i + 3], this.posX - Math.abs((int)this.speed) * FrameTable.frameWidth[26] * 3, this.posY - 1, Math.abs((int)this.speed) * FrameTable.frameWidth[26] * 3, FrameTable.frameHeight[26])) {
+               if(!FrameTable.rectsApart(player.posX + frames[i], player.posY + frames[i + 1], frames[i + 2], frames[i + 3], this.posX - Math.abs((int)this.speed) * FrameTable.frameWidth[26] * 3, this.posY - 1, Math.abs((int)this.speed) * FrameTable.frameWidth[26] * 3, FrameTable.frameHeight[26])) {
                   if(player.isActive()) {
                      Player.maxSpeed = (byte)Math.max(Player.maxSpeed + Player.knockback((byte)this.kind, 2), 0);
                   }
@@ -644,7 +644,7 @@ public final class Enemy {
             }
          } else {
             for(i = 0; i < frames.length; i += 4) {
-               if(!FrameTable.rectsOverlap(player.posX + frames[i], player.posY + frames[i + 1], frames[i + 2], frames[i + 3], this.posX, this.posY - 1, this.speed * FrameTable.frameWidth[26] * 3, FrameTable.frameHeight[26])) {
+               if(!FrameTable.rectsApart(player.posX + frames[i], player.posY + frames[i + 1], frames[i + 2], frames[i + 3], this.posX, this.posY - 1, this.speed * FrameTable.frameWidth[26] * 3, FrameTable.frameHeight[26])) {
                   if(player.isActive()) {
                      Player.maxSpeed = (byte)Math.max(Player.maxSpeed + Player.knockback((byte)this.kind, 2), 0);
                   }

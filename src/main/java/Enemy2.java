@@ -726,7 +726,7 @@ public final class Enemy2
         case 9: 
           // This column is 20 wide and runs from the top of the screen down to the enemy. It is
           // tested against the player's frame box.
-          if (FrameTable.rectsOverlap(this.x - 10, 0, 20, this.y, player.posX - FrameTable.originX[player.frame], player.posY - FrameTable.originY[player.frame], FrameTable.frameWidth[player.frame], FrameTable.frameHeight[player.frame])) {
+          if (FrameTable.rectsApart(this.x - 10, 0, 20, this.y, player.posX - FrameTable.originX[player.frame], player.posY - FrameTable.originY[player.frame], FrameTable.frameWidth[player.frame], FrameTable.frameHeight[player.frame])) {
             if (player.posY > this.y - 10) {
               setState((byte)20);
             }
@@ -741,12 +741,12 @@ public final class Enemy2
           }
           break;
         case 21: 
-          if (FrameTable.rectsOverlap(this.x - 10, 0, 20, this.y, player.posX - FrameTable.originX[player.frame], player.posY - FrameTable.originY[player.frame], FrameTable.frameWidth[player.frame], FrameTable.frameHeight[player.frame])) {
+          if (FrameTable.rectsApart(this.x - 10, 0, 20, this.y, player.posX - FrameTable.originX[player.frame], player.posY - FrameTable.originY[player.frame], FrameTable.frameWidth[player.frame], FrameTable.frameHeight[player.frame])) {
             setState((byte)9);
           }
           break;
         case 22: 
-          if (FrameTable.rectsOverlap(this.x - 10, this.y, 20, 240 - this.y, player.posX - FrameTable.originX[player.frame], player.posY - FrameTable.originY[player.frame], FrameTable.frameWidth[player.frame], FrameTable.frameHeight[player.frame])) {
+          if (FrameTable.rectsApart(this.x - 10, this.y, 20, 240 - this.y, player.posX - FrameTable.originX[player.frame], player.posY - FrameTable.originY[player.frame], FrameTable.frameWidth[player.frame], FrameTable.frameHeight[player.frame])) {
             if (player.posY < this.y + 10) {
               setState((byte)20);
             }
@@ -755,7 +755,7 @@ public final class Enemy2
           }
           break;
         case 27: 
-          if (FrameTable.rectsOverlap(this.x - 10, this.y, 20, 240 - this.y, player.posX - FrameTable.originX[player.frame], player.posY - FrameTable.originY[player.frame], FrameTable.frameWidth[player.frame], FrameTable.frameHeight[player.frame])) {
+          if (FrameTable.rectsApart(this.x - 10, this.y, 20, 240 - this.y, player.posX - FrameTable.originX[player.frame], player.posY - FrameTable.originY[player.frame], FrameTable.frameWidth[player.frame], FrameTable.frameHeight[player.frame])) {
             setState((byte)22);
           }
           break;
@@ -778,12 +778,12 @@ public final class Enemy2
           }
           break;
         case 24: 
-          if (FrameTable.rectsOverlap(this.x - 10, 0, 20, this.y, player.posX - FrameTable.originX[player.frame], player.posY - FrameTable.originY[player.frame], FrameTable.frameWidth[player.frame], FrameTable.frameHeight[player.frame])) {
+          if (FrameTable.rectsApart(this.x - 10, 0, 20, this.y, player.posX - FrameTable.originX[player.frame], player.posY - FrameTable.originY[player.frame], FrameTable.frameWidth[player.frame], FrameTable.frameHeight[player.frame])) {
             setState((byte)26);
           }
           break;
         case 25: 
-          if (FrameTable.rectsOverlap(this.x - 10, this.y, 20, 240 - this.y, player.posX - FrameTable.originX[player.frame], player.posY - FrameTable.originY[player.frame], FrameTable.frameWidth[player.frame], FrameTable.frameHeight[player.frame])) {
+          if (FrameTable.rectsApart(this.x - 10, this.y, 20, 240 - this.y, player.posX - FrameTable.originX[player.frame], player.posY - FrameTable.originY[player.frame], FrameTable.frameWidth[player.frame], FrameTable.frameHeight[player.frame])) {
             if (player.posY < this.y + 10) {
               setState((byte)23);
             }
@@ -792,7 +792,7 @@ public final class Enemy2
           }
           break;
         case 26: 
-          if (FrameTable.rectsOverlap(this.x - 10, 0, 20, this.y, player.posX - FrameTable.originX[player.frame], player.posY - FrameTable.originY[player.frame], FrameTable.frameWidth[player.frame], FrameTable.frameHeight[player.frame])) {
+          if (FrameTable.rectsApart(this.x - 10, 0, 20, this.y, player.posX - FrameTable.originX[player.frame], player.posY - FrameTable.originY[player.frame], FrameTable.frameWidth[player.frame], FrameTable.frameHeight[player.frame])) {
             if (player.posY > this.y - 10) {
               setState((byte)23);
             }
@@ -801,7 +801,7 @@ public final class Enemy2
           }
           break;
         case 28: 
-          if (FrameTable.rectsOverlap(this.x - 10, this.y, 20, 240 - this.y, player.posX - FrameTable.originX[player.frame], player.posY - FrameTable.originY[player.frame], FrameTable.frameWidth[player.frame], FrameTable.frameHeight[player.frame])) {
+          if (FrameTable.rectsApart(this.x - 10, this.y, 20, 240 - this.y, player.posX - FrameTable.originX[player.frame], player.posY - FrameTable.originY[player.frame], FrameTable.frameWidth[player.frame], FrameTable.frameHeight[player.frame])) {
             setState((byte)25);
           }
           break;

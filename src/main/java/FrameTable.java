@@ -5,14 +5,14 @@ import java.io.DataInputStream;
  * per-frame draw boxes and hit parts, plus per-animation playback state.
  */
 public final class FrameTable {
-  public static final short[] partX = new short[41];
-  public static final short[] partY = new short[41];
+  public static final short[] imageWidth = new short[41];
+  public static final short[] imageHeight = new short[41];
   public static final byte[] imageIndex = new byte[184];
   public static final byte[] drawFlags = new byte[184];
-  public static final short[] offsetX = new short[184];
-  public static final byte[] alphaMode = new byte[184];
-  public static final short[] offsetY = new short[184];
-  public static final byte[] layerIndex = new byte[184];
+  public static final short[] sourceX = new short[184];
+  public static final byte[] sourceY = new byte[184];
+  public static final short[] regionWidth = new short[184];
+  public static final byte[] regionHeight = new byte[184];
   public static final short[] sheetIndex = new short[105];
   public static final short[] frameWidth = new short[105];
   public static final short[] frameHeight = new short[105];
@@ -25,11 +25,11 @@ public final class FrameTable {
    * Indexed by global frame number; entry f is where frame f's draw boxes begin in the box*
    * arrays, and entry f + 1 is where they end.
    */
-  public static final short[] partStart = new short[297];
+  public static final short[] boxStart = new short[297];
   /**
    * Indexed by global frame number; entry f is where frame f's parts begin in the part* arrays.
    */
-  public static final short[] boxStart = new short[297];
+  public static final short[] partStart = new short[297];
   public static final byte[] frameLength = new byte[296];
   public static final byte[] partDx = new byte[377];
   public static final byte[] partDy = new byte[377];
@@ -50,8 +50,8 @@ public final class FrameTable {
   public static int viewHeight = 240;
   public static int viewX = 0;
   public static int viewY = 0;
-  public static final byte[] dirStepA = {3, 5, 4, 4};
-  public static final byte[] dirStepB = {4, 0, 4, 2};
+  public static final byte[] walkSteps = {3, 5, 4, 4};
+  public static final byte[] runSteps = {4, 0, 4, 2};
   public static final byte[] hopOffsets = {0, 0, 5, 3, -8, -26, -16, -18};
   public static final byte[] hopDeltas = {0, 0, 0, -1, 0, 0, 1, 0};
   /**
@@ -150,23 +150,23 @@ public final class FrameTable {
   public static final void load() {
     int i;
     // The stream must hold, in order: 184 image records, then 105 animation records with their
-    // nested frames, then the 41 partX and 41 partY values. Any change to the field order here
-    // must match the data file byte for byte.
+    // nested frames, then the 41 imageWidth and 41 imageHeight values. Any change to the field
+    // order here must match the data file byte for byte.
     DataInputStream in = Resources.openStream("/x.dat");
     try {
       for (i=0;i<184;i++) {
       	imageIndex[i] = in.readByte();
         drawFlags[i] = in.readByte();
-        offsetX[i] = in.readShort();
-        alphaMode[i] = in.readByte();
-        offsetY[i] = in.readShort();
-        layerIndex[i] = in.readByte();
+        sourceX[i] = in.readShort();
+        sourceY[i] = in.readByte();
+        regionWidth[i] = in.readShort();
+        regionHeight[i] = in.readByte();
       }
-      // cc counts frames, nn counts draw boxes, and mm counts parts read so far. They become the
-      // start offsets stored per frame.
-      int cc = 0;
-      int nn = 0;
-      int mm = 0;
+      // frames, boxes and parts count what is read so far. They become the start offsets stored
+      // per frame.
+      int frames = 0;
+      int boxes = 0;
+      int parts = 0;
       for (i=0;i<105;i++) {
         sheetIndex[i] = in.readShort();
         frameWidth[i] = in.readShort();
@@ -176,50 +176,50 @@ public final class FrameTable {
         int numFrames = in.readShort();
         // Stored before this animation's frames are read, so it points at the first frame of
         // animation i.
-        frameStart[i] = (short)cc;
-        int le, ie;
-        int ll;
-        for (le=0; le<numFrames; le++) {
-          frameLength[cc + le] = in.readByte();
+        frameStart[i] = (short)frames;
+        int f, p;
+        int b;
+        for (f=0; f<numFrames; f++) {
+          frameLength[frames + f] = in.readByte();
           // Stored before the parts are read, so it is this frame's first part index in the flat
           // part* arrays.
-          boxStart[cc + le] = (short)mm;
-          int count = in.readShort();
-          for (ie=0; ie<count; ie++) {
-            partDx[mm + ie] = in.readByte();
-            partDy[mm + ie] = in.readByte();
-            partWidth[mm + ie] = in.readByte();
-            partHeight[mm + ie] = in.readByte();
+          partStart[frames + f] = (short)parts;
+          int partCount = in.readShort();
+          for (p=0; p<partCount; p++) {
+            partDx[parts + p] = in.readByte();
+            partDy[parts + p] = in.readByte();
+            partWidth[parts + p] = in.readByte();
+            partHeight[parts + p] = in.readByte();
           }
-          mm += count;
-          int bance = in.readShort();
-          partStart[cc + le] = (short)nn;
-          for (ll=0; ll<bance; ll++) {
-            boxType[nn + ll] = in.readByte();
-            boxImage[nn + ll] = in.readByte();
-            boxDx[nn + ll] = in.readByte();
-            boxDy[nn + ll] = in.readByte();
-            boxWidth[nn + ll] = in.readByte();
-            boxHeight[nn + ll] = in.readByte();
-            boxOffsetX[nn + ll] = in.readByte();
-            boxOffsetY[nn + ll] = in.readByte();
-            boxFlags[nn + ll] = in.readByte();
+          parts += partCount;
+          int boxCount = in.readShort();
+          boxStart[frames + f] = (short)boxes;
+          for (b=0; b<boxCount; b++) {
+            boxType[boxes + b] = in.readByte();
+            boxImage[boxes + b] = in.readByte();
+            boxDx[boxes + b] = in.readByte();
+            boxDy[boxes + b] = in.readByte();
+            boxWidth[boxes + b] = in.readByte();
+            boxHeight[boxes + b] = in.readByte();
+            boxOffsetX[boxes + b] = in.readByte();
+            boxOffsetY[boxes + b] = in.readByte();
+            boxFlags[boxes + b] = in.readByte();
           }
-          nn = nn + bance;
+          boxes = boxes + boxCount;
         }
-        cc += numFrames;
+        frames += numFrames;
       }
       // Closing entries, so that the last animation and the last frame also get an end bound for
       // the start/next subtraction.
-      frameStart[105] = (short)cc;
-      partStart[296] = (short)nn;
-      boxStart[296] = (short)mm;
+      frameStart[105] = (short)frames;
+      boxStart[296] = (short)boxes;
+      partStart[296] = (short)parts;
       
-      // partX and partY are looked up by boxImage for boxes of type 0.
+      // imageWidth and imageHeight are looked up by boxImage for boxes of type 0.
       for (i=0;i<41;i++)
-        partX[i] = in.readShort();
+        imageWidth[i] = in.readShort();
       for (i=0;i<41;i++)
-        partY[i] = in.readShort(); 
+        imageHeight[i] = in.readShort(); 
       in.close();
     } catch (Exception e) {
     }
@@ -240,8 +240,7 @@ public final class FrameTable {
    * 14 give 3.
    */
   public static final int frameCount(int index) {
-    short start = frameStart[index];
-    return frameStart[index + 1] - start - 1;
+    return frameStart[index + 1] - frameStart[index] - 1;
   }
 
   public static final void startAnimation
@@ -294,8 +293,8 @@ public final class FrameTable {
 
   public static final void drawImage
     (Canvas g, int index, int x, int y, int flip) {
-    g.drawRegion(imageIndex[index], x, y, offsetY[index],
-      layerIndex[index], offsetX[index], alphaMode[index], 
+    g.drawRegion(imageIndex[index], x, y, regionWidth[index],
+      regionHeight[index], sourceX[index], sourceY[index], 
       drawFlags[index] ^ flip);
   }
 
@@ -337,15 +336,15 @@ public final class FrameTable {
     }
     int start = frameStart[index];
     // One past this frame's last box, read from the next global frame's start.
-    int end = partStart[start + frame + 1];
-    for (int i = partStart[start + frame]; i < end; i++) {
+    int end = boxStart[start + frame + 1];
+    for (int i = boxStart[start + frame]; i < end; i++) {
       int srcX, srcY, k, l;
       int idx = boxImage[i];
-      // Type 0 takes its size from the shared partX/partY tables with source offset 0. Type 1
-      // carries its own source offset and size. Any other type draws a zero-size region.
+      // Type 0 takes its size from the shared imageWidth/imageHeight tables with source offset 0.
+      // Type 1 carries its own source offset and size. Any other type draws a zero-size region.
       if (boxType[i] == 0) {
-        srcX = partX[idx];
-        srcY = partY[idx];
+        srcX = imageWidth[idx];
+        srcY = imageHeight[idx];
         k = 0;
         l = 0;
       } else if (boxType[i] == 1) {
@@ -376,14 +375,14 @@ public final class FrameTable {
   }
 
   // True when the rectangle lies entirely outside the view bounds.
-  public static final boolean isOffView(int i, int j, int k, int l) {
-    if (i > viewWidth || j > viewHeight || i + k < viewX || j + l < viewY)
+  public static final boolean isOffView(int x, int y, int w, int h) {
+    if (x > viewWidth || y > viewHeight || x + w < viewX || y + h < viewY)
       return true;
     return false;
   }
  
-  // Returns true when the two rectangles do NOT overlap.
-  public static final boolean rectsOverlap
+  // True when the two rectangles do not overlap.
+  public static final boolean rectsApart
     (int x0, int y0, int w0, int h0,
     int x1, int y1, int w1, int h1) {
     if (x0 > x1 + w1 || x0 + w0 < x1 || y0 > y1 + h1 || y0 + h0 < y1)
@@ -416,9 +415,8 @@ public final class FrameTable {
       ox = x1 - FrameTable.originX[idx1];
       oy = y1 - FrameTable.originY[idx1];
     }
-    // Cheap whole-frame bounds test first; per-part tests run only when the frames overlap
-    // (rectsOverlap returns false).
-    if (!(rectsOverlap(x, y, FrameTable.frameWidth[idx0], FrameTable.frameHeight[idx0],
+    // Cheap whole-frame bounds test first; per-part tests run only when the frames overlap.
+    if (!(rectsApart(x, y, FrameTable.frameWidth[idx0], FrameTable.frameHeight[idx0],
           ox, oy, FrameTable.frameWidth[idx1], FrameTable.frameHeight[idx1]))) {
       short[] boxes0 = getHitBoxes(idx0, frame0, mirror0);
       short[] boxes1 = getHitBoxes(idx1, frame1, mirror1);
@@ -453,8 +451,8 @@ public final class FrameTable {
     int j;
     for (i=FrameTable.spriteTypeOffsets[idx]; i<FrameTable.spriteTypeOffsets[idx+1]; i++) {
       j = i-FrameTable.spriteTypeOffsets[idx];
-      data[j*4+2] = (short)FrameTable.partWidth[i];
-      data[j*4+3] = (short)FrameTable.partHeight[i];
+      data[j*4+2] = FrameTable.partWidth[i];
+      data[j*4+3] = FrameTable.partHeight[i];
       if (mirror == 0) {
         data[j*4] = (short)(FrameTable.partDx[i]-FrameTable.originX[type]);
         data[j*4+1] = (short)(FrameTable.partDy[i]-FrameTable.originY[type]);
@@ -474,7 +472,7 @@ public final class FrameTable {
     (int x0, int y0, short[] boxes0, int x, int y, short[] boxes1) {
     for (int i=0; i<boxes0.length; i+=4)
       for (int j=0; j<boxes1.length; j+=4)
-        if (!rectsOverlap(x0+boxes0[i], y0+boxes0[i+1],
+        if (!rectsApart(x0+boxes0[i], y0+boxes0[i+1],
                           boxes0[i+2], boxes0[i+3],
                           x+boxes1[j], y+boxes1[j+1],
                           boxes1[j+2], boxes1[j+3]))

@@ -330,10 +330,10 @@ public final class GameScreen2 implements FrameListener {
 			g.setColor(0);
 			g.fillRect(0, 0, 240, 240);
 
-			g.drawImage(40, 240 - FrameTable.partX[40] >> 1, 13);
+			g.drawImage(40, 240 - FrameTable.imageWidth[40] >> 1, 13);
 			host.labelFont.drawText(g, 240 - host.labelFont
 					.measureText("The Earth is mine!") >> 1, 13
-					+ FrameTable.partY[40] + 10, "The Earth is mine!");
+					+ FrameTable.imageHeight[40] + 10, "The Earth is mine!");
 
 			MenuScreen.drawSoftKeys(g, null, "NEXT");
 
@@ -350,10 +350,10 @@ public final class GameScreen2 implements FrameListener {
 			g.setColor(0);
 			g.fillRect(0, 0, 240, 240);
 
-			g.drawImage(39, 240 - FrameTable.partX[39] >> 1, 13);
+			g.drawImage(39, 240 - FrameTable.imageWidth[39] >> 1, 13);
 			host.labelFont.drawText(g, 240 - host.labelFont
 					.measureText("You are under arrest!") >> 1, 13
-					+ FrameTable.partY[39] + 10, "You are under arrest!");
+					+ FrameTable.imageHeight[39] + 10, "You are under arrest!");
 
 			MenuScreen.drawSoftKeys(g, null, "NEXT");
 			break;
@@ -640,8 +640,8 @@ public final class GameScreen2 implements FrameListener {
 			vx = (direction == 0) ? vx : -vx;
 
 			hazards[i] = new Actor((byte) 1);
-			hazards[i].init(x, y, 0 - FrameTable.offsetY[17], 1920
-					+ FrameTable.offsetY[17], (byte) vx, (byte) 0);
+			hazards[i].init(x, y, 0 - FrameTable.regionWidth[17], 1920
+					+ FrameTable.regionWidth[17], (byte) vx, (byte) 0);
 			hazards[i].setState((byte) 0);
 			i++;
 		}
@@ -663,8 +663,8 @@ public final class GameScreen2 implements FrameListener {
 			vx = (direction == 0) ? vx : -vx;
 
 			hazards[i] = new Actor((byte) 2);
-			hazards[i].init(x, y, 0 - FrameTable.offsetY[18], 1920
-					+ FrameTable.offsetY[18], (byte) vx, (byte) 0);
+			hazards[i].init(x, y, 0 - FrameTable.regionWidth[18], 1920
+					+ FrameTable.regionWidth[18], (byte) vx, (byte) 0);
 			hazards[i].setState((byte) 0);
 			i++;
 		}
@@ -684,8 +684,8 @@ public final class GameScreen2 implements FrameListener {
 			byte side = (byte) ((direction == 0) ? 2 : -2);
 
 			hazards[i] = new Actor((byte) 0);
-			hazards[i].init(x, y, 0 - FrameTable.offsetY[16], 1920
-					+ FrameTable.offsetY[16], side, (byte) 0);
+			hazards[i].init(x, y, 0 - FrameTable.regionWidth[16], 1920
+					+ FrameTable.regionWidth[16], side, (byte) 0);
 			hazards[i].setState((byte) 0);
 			i++;
 		}
@@ -751,10 +751,10 @@ public final class GameScreen2 implements FrameListener {
 			int vx;
 
 			if (direction == 0) {
-				x = 0 - FrameTable.offsetY[FrameTable.offsetY[30]];
+				x = 0 - FrameTable.regionWidth[FrameTable.regionWidth[30]];
 				vx = 2;
 			} else {
-				x = 1920 + FrameTable.offsetY[FrameTable.offsetY[30]];
+				x = 1920 + FrameTable.regionWidth[FrameTable.regionWidth[30]];
 				vx = -2;
 			}
 
@@ -767,7 +767,7 @@ public final class GameScreen2 implements FrameListener {
 			do {
 				hazards[i] = new Actor((byte) 5);
 				hazards[i].init(x, y + ((i - groupIndex) * 25), 0
-						- FrameTable.offsetY[30], 1920 + FrameTable.offsetY[30],
+						- FrameTable.regionWidth[30], 1920 + FrameTable.regionWidth[30],
 						(byte) vx, (byte) 0);
 				hazards[i].setState((byte) 0);
 			} while (++i < end);
@@ -790,15 +790,15 @@ public final class GameScreen2 implements FrameListener {
 			int vx;
 
 			if (direction == 0) {
-				x = -FrameTable.offsetY[FrameTable.offsetY[89]];
+				x = -FrameTable.regionWidth[FrameTable.regionWidth[89]];
 				vx = 3;
 			} else {
-				x = 1920 + FrameTable.offsetY[FrameTable.offsetY[89]];
+				x = 1920 + FrameTable.regionWidth[FrameTable.regionWidth[89]];
 				vx = -3;
 			}
 
-			hazards[i].init(x, y, 0 - FrameTable.offsetY[89], 1920
-					+ FrameTable.offsetY[89], (byte) vx, (byte) 0);
+			hazards[i].init(x, y, 0 - FrameTable.regionWidth[89], 1920
+					+ FrameTable.regionWidth[89], (byte) vx, (byte) 0);
 			hazards[i].setState((byte) 0);
 			i++;
 		}
@@ -822,15 +822,15 @@ public final class GameScreen2 implements FrameListener {
 			int vx;
 
 			if (direction == 0) {
-				x = -FrameTable.offsetY[FrameTable.offsetY[89]];
+				x = -FrameTable.regionWidth[FrameTable.regionWidth[89]];
 				vx = 4;
 			} else {
-				x = 1920 + FrameTable.offsetY[FrameTable.offsetY[89]];
+				x = 1920 + FrameTable.regionWidth[FrameTable.regionWidth[89]];
 				vx = -4;
 			}
 
-			hazards[i].init(x, y, 0 - FrameTable.offsetY[57], 1920
-					+ FrameTable.offsetY[57], (byte) vx, (byte) 0);
+			hazards[i].init(x, y, 0 - FrameTable.regionWidth[57], 1920
+					+ FrameTable.regionWidth[57], (byte) vx, (byte) 0);
 			hazards[i].setState((byte) 0);
 			i++;
 		}
@@ -1041,12 +1041,12 @@ public final class GameScreen2 implements FrameListener {
 
 	/** Draws the upper curtain half, whose bottom edge is at y. */
 	private void drawGroundRow(Canvas g, int y) {
-		y -= FrameTable.layerIndex[12];
+		y -= FrameTable.regionHeight[12];
 		FrameTable.drawImage(g, 12, 0, y, 2);
 
 		// Upper half: tiles repeat upward from its edge piece until the top of the screen is
 		// covered.
-		for (int yy = y - FrameTable.layerIndex[11]; yy > -FrameTable.layerIndex[11]; yy -= FrameTable.layerIndex[11])
+		for (int yy = y - FrameTable.regionHeight[11]; yy > -FrameTable.regionHeight[11]; yy -= FrameTable.regionHeight[11])
 			FrameTable.drawImage(g, 11, 0, yy, 2);
 	}
 
@@ -1054,7 +1054,7 @@ public final class GameScreen2 implements FrameListener {
 	private void drawGroundRowBelow(Canvas g, int y) {
 		FrameTable.drawImage(g, 12, 0, y, 0);
 
-		for (int yy = y + FrameTable.layerIndex[12]; yy < 240; yy += FrameTable.layerIndex[11])
+		for (int yy = y + FrameTable.regionHeight[12]; yy < 240; yy += FrameTable.regionHeight[11])
 			FrameTable.drawImage(g, 11, 0, yy, 0);
 	}
 
@@ -1556,16 +1556,16 @@ public final class GameScreen2 implements FrameListener {
 					int vx;
 
 					if (GameScreen.randomInt(2) == 0) {
-						x = 0 - FrameTable.offsetY[FrameTable.offsetY[30]];
+						x = 0 - FrameTable.regionWidth[FrameTable.regionWidth[30]];
 						vx = 2;
 					} else {
-						x = 1920 + FrameTable.offsetY[FrameTable.offsetY[30]];
+						x = 1920 + FrameTable.regionWidth[FrameTable.regionWidth[30]];
 						vx = -2;
 					}
 
 					do {
-						hazards[j + k].init(x, y + (k * 25), 0 - FrameTable.offsetY[30], 1920
-								+ FrameTable.offsetY[30],
+						hazards[j + k].init(x, y + (k * 25), 0 - FrameTable.regionWidth[30], 1920
+								+ FrameTable.regionWidth[30],
 								(byte) vx, (byte) 0);
 						hazards[j + k].setState((byte) 0);
 					} while (++k < 3);
@@ -1674,17 +1674,17 @@ public final class GameScreen2 implements FrameListener {
 		int x = -(cameraX % 176);
 		// The sky tile repeats upward from y = 112 in world coordinates and is drawn only above
 		// that line; the ground strip below depends on backdropIndex.
-		int y = -(FrameTable.partY[16] - ((112 - cameraY) % FrameTable.partY[16]));
+		int y = -(FrameTable.imageHeight[16] - ((112 - cameraY) % FrameTable.imageHeight[16]));
 
 		int sx = x;
 		while (sx < 240) {
-			for (int vy = y; vy < 240 && cameraY + vy < 112; vy += FrameTable.partY[16])
+			for (int vy = y; vy < 240 && cameraY + vy < 112; vy += FrameTable.imageHeight[16])
 				g.drawImage(16, sx, vy);
 
-			sx += FrameTable.partX[16];
+			sx += FrameTable.imageWidth[16];
 		}
 
-		int vy = 240 - FrameTable.partY[17 + backdropIndex];
+		int vy = 240 - FrameTable.imageHeight[17 + backdropIndex];
 
 		if (cameraY + 240 > 62) {
 			vy -= cameraY;
@@ -1692,7 +1692,7 @@ public final class GameScreen2 implements FrameListener {
 
 			while (sx < 240) {
 				g.drawImage(17 + backdropIndex, sx, vy);
-				sx += FrameTable.partX[17 + backdropIndex];
+				sx += FrameTable.imageWidth[17 + backdropIndex];
 			}
 		}
 	}
@@ -1895,7 +1895,7 @@ public final class GameScreen2 implements FrameListener {
 			if (GameScreen.randomInt(2) != 0)
 				speed = -speed;
 
-			h.init(x, 234, 0 - FrameTable.offsetY[16], 1920 + FrameTable.offsetY[16],
+			h.init(x, 234, 0 - FrameTable.regionWidth[16], 1920 + FrameTable.regionWidth[16],
 					(byte) speed, (byte) 0);
 			h.setState((byte) 0);
 			return;
@@ -1910,7 +1910,7 @@ public final class GameScreen2 implements FrameListener {
 			if (GameScreen.randomInt(2) != 0)
 				speed = -speed;
 
-			h.init(x, 234, 0 - FrameTable.offsetY[17], 1920 + FrameTable.offsetY[17],
+			h.init(x, 234, 0 - FrameTable.regionWidth[17], 1920 + FrameTable.regionWidth[17],
 					(byte) speed, (byte) 0);
 			h.setState((byte) 0);
 			return;
@@ -1925,7 +1925,7 @@ public final class GameScreen2 implements FrameListener {
 			if (GameScreen.randomInt(2) != 0)
 				speed = -speed;
 
-			h.init(x, 234, 0 - FrameTable.offsetY[18], 1920 + FrameTable.offsetY[18],
+			h.init(x, 234, 0 - FrameTable.regionWidth[18], 1920 + FrameTable.regionWidth[18],
 					(byte) speed, (byte) 0);
 			h.setState((byte) 0);
 			return;
@@ -1984,29 +1984,29 @@ public final class GameScreen2 implements FrameListener {
 			y = 42 + GameScreen.randomInt(127);
 
 			if (GameScreen.randomInt(2) == 0) {
-				x = -FrameTable.offsetY[FrameTable.offsetY[89]];
+				x = -FrameTable.regionWidth[FrameTable.regionWidth[89]];
 				speed = 3;
 			} else {
-				x = 1920 + FrameTable.offsetY[FrameTable.offsetY[89]];
+				x = 1920 + FrameTable.regionWidth[FrameTable.regionWidth[89]];
 				speed = -3;
 			}
 
-			h.init(x, y, 0 - FrameTable.offsetY[89], 1920
-					+ FrameTable.offsetY[89], (byte) speed, (byte) 0);
+			h.init(x, y, 0 - FrameTable.regionWidth[89], 1920
+					+ FrameTable.regionWidth[89], (byte) speed, (byte) 0);
 			h.setState((byte) 0);
 			return;
 
 		case 7:
 			if (GameScreen.randomInt(2) == 0) {
-				x = -FrameTable.offsetY[FrameTable.offsetY[89]];
+				x = -FrameTable.regionWidth[FrameTable.regionWidth[89]];
 				speed = 4;
 			} else {
-				x = 1920 + FrameTable.offsetY[FrameTable.offsetY[89]];
+				x = 1920 + FrameTable.regionWidth[FrameTable.regionWidth[89]];
 				speed = -4;
 			}
 
-			h.init(x, 50, 0 - FrameTable.offsetY[57], 1920
-					+ FrameTable.offsetY[57], (byte) speed, (byte) 0);
+			h.init(x, 50, 0 - FrameTable.regionWidth[57], 1920
+					+ FrameTable.regionWidth[57], (byte) speed, (byte) 0);
 			h.setState((byte) 0);
 			return;
 

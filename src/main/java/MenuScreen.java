@@ -293,7 +293,7 @@ public final class MenuScreen
                     data.menuFont.drawTextAligned(g, 54, iCaptionY, items[i], (byte) 0);
                 } else {
                     // Highlight bar cut to the frame's full width and height from the frame table.
-                    g.drawRegion(3, 0, iCaptionY - 5, FrameTable.partX[3], FrameTable.partY[3], 0, 0);
+                    g.drawRegion(3, 0, iCaptionY - 5, FrameTable.imageWidth[3], FrameTable.imageHeight[3], 0, 0);
                     g.drawRegion(6, 131, iCaptionY + 1, 9, 13, 0, 0);
                     g.drawRegion(6, 183, iCaptionY + 1, 9, 13, -9, 0);
                     data.highlightFont.drawTextAligned(g, 54, iCaptionY, items[i], (byte) 0);
@@ -325,7 +325,7 @@ public final class MenuScreen
                 if (i != selected) {
                     data.menuFont.drawTextAligned(g, 120, iCaptionY, items[i], (byte) 1);
                 } else {
-                    g.drawRegion(3, 0, iCaptionY - 6, FrameTable.partX[3], FrameTable.partY[3], 0, 0);
+                    g.drawRegion(3, 0, iCaptionY - 6, FrameTable.imageWidth[3], FrameTable.imageHeight[3], 0, 0);
                     data.highlightFont.drawTextAligned(g, 120, iCaptionY, items[i], (byte) 1);
                 }
                 iCaptionY += 9 + data.menuFont.getHeight();
@@ -429,12 +429,12 @@ public final class MenuScreen
             // The clip is reset only when a left key is drawn; a call with only a right label
             // keeps whatever clip is set.
             g.resetClip();
-            g.drawImage(2, 0, 240 - FrameTable.partY[2]);
-            GameData.softKeyFont.drawTextAligned(g, 40, 240 - FrameTable.partY[2] + 2 + ((12 - GameData.softKeyFont.getHeight()) >> 1), left, (byte) 1);
+            g.drawImage(2, 0, 240 - FrameTable.imageHeight[2]);
+            GameData.softKeyFont.drawTextAligned(g, 40, 240 - FrameTable.imageHeight[2] + 2 + ((12 - GameData.softKeyFont.getHeight()) >> 1), left, (byte) 1);
         }
         if (right != null) {
-            g.drawImageAnchored(2, 240 - FrameTable.partX[2], 240 - FrameTable.partY[2], 1);
-            GameData.softKeyFont.drawTextAligned(g, 240 - FrameTable.partX[2] + 48, 240 - FrameTable.partY[2] + 2 + ((12 - GameData.softKeyFont.getHeight()) >> 1), right, (byte) 1);
+            g.drawImageAnchored(2, 240 - FrameTable.imageWidth[2], 240 - FrameTable.imageHeight[2], 1);
+            GameData.softKeyFont.drawTextAligned(g, 240 - FrameTable.imageWidth[2] + 48, 240 - FrameTable.imageHeight[2] + 2 + ((12 - GameData.softKeyFont.getHeight()) >> 1), right, (byte) 1);
         }
     }
 

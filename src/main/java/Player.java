@@ -61,7 +61,7 @@ public final class Player {
         if (this.speedY > 0) {
           this.posY = Math.min(210, this.posY + this.speedY);
         } else if (this.speedY < 0) {
-          this.posY = Math.max(this.posY + this.speedY, FrameTable.layerIndex[10] + FrameTable.originY[1]);
+          this.posY = Math.max(this.posY + this.speedY, FrameTable.regionHeight[10] + FrameTable.originY[1]);
         }
 
         if (this.leftHeld) {
