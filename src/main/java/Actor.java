@@ -1792,10 +1792,10 @@ public final class Actor {
                         setState((byte) 8);
                         if (player.isActive() && player.state != 20 && player.state != 22
                                 && player.state != 19 && player.state != 26) {
-                            // The player's maxSpeed changes by knockback and is clamped at 0, so
+                            // The player's energy changes by energyChange and is clamped at 0, so
                             // it cannot go negative. It is skipped while the player is inactive or
                             // already in a hit or special state.
-                            Player.maxSpeed = (byte) Math.max(Player.maxSpeed + Player.knockback(kind, 1), 0);
+                            Player.energy = (byte) Math.max(Player.energy + Player.energyChange(kind, 1), 0);
                         }
                         player.setState((byte) 19);
                         break;
@@ -1807,7 +1807,7 @@ public final class Actor {
                         setState((byte) 8);
                         if (player.isActive() && player.state != 20 && player.state != 22
                                 && player.state != 19) {
-                            Player.maxSpeed = (byte) Math.max(Player.maxSpeed + Player.knockback(kind, 1), 0);
+                            Player.energy = (byte) Math.max(Player.energy + Player.energyChange(kind, 1), 0);
                         }
                         player.setState((byte) 19);
                     }
@@ -1823,7 +1823,7 @@ public final class Actor {
                         setState((byte) 8);
                         if (player.isActive() && player.state != 20 && player.state != 22
                                 && player.state != 19) {
-                            Player.maxSpeed = (byte) Math.max(Player.maxSpeed + Player.knockback(kind, 1), 0);
+                            Player.energy = (byte) Math.max(Player.energy + Player.energyChange(kind, 1), 0);
                         }
                         player.setState((byte) 19);
                         break;
@@ -1835,7 +1835,7 @@ public final class Actor {
                         setState((byte) 8);
                         if (player.isActive() && player.state != 20 && player.state != 22
                                 && player.state != 19) {
-                            Player.maxSpeed = (byte) Math.max(Player.maxSpeed + Player.knockback(kind, 1), 0);
+                            Player.energy = (byte) Math.max(Player.energy + Player.energyChange(kind, 1), 0);
                         }
                         player.setState((byte) 19);
                     }
@@ -1851,7 +1851,7 @@ public final class Actor {
                         setState((byte) 8);
                         if (player.isActive() && player.state != 20 && player.state != 22
                                 && player.state != 19) {
-                            Player.maxSpeed = (byte) Math.max(Player.maxSpeed + Player.knockback(kind, 1), 0);
+                            Player.energy = (byte) Math.max(Player.energy + Player.energyChange(kind, 1), 0);
                         }
                         player.setState((byte) 19);
                     }
@@ -1863,7 +1863,7 @@ public final class Actor {
                         setState((byte) 8);
                         if (player.isActive() && player.state != 20 && player.state != 22
                                 && player.state != 19) {
-                            Player.maxSpeed = (byte) Math.max(Player.maxSpeed + Player.knockback(kind, 1), 0);
+                            Player.energy = (byte) Math.max(Player.energy + Player.energyChange(kind, 1), 0);
                         }
                         player.setState((byte) 19);
                         break;
@@ -1873,7 +1873,7 @@ public final class Actor {
                         setState((byte) 8);
                         if (player.isActive() && player.state != 20 && player.state != 22
                                 && player.state != 19) {
-                            Player.maxSpeed = (byte) Math.max(Player.maxSpeed + Player.knockback(kind, 1), 0);
+                            Player.energy = (byte) Math.max(Player.energy + Player.energyChange(kind, 1), 0);
                         }
                         player.setState((byte) 19);
                     }
@@ -1884,7 +1884,7 @@ public final class Actor {
                         setState((byte) 8);
                         if (player.isActive() && player.state != 20 && player.state != 22
                                 && player.state != 19) {
-                            Player.maxSpeed = (byte) Math.max(Player.maxSpeed + Player.knockback(kind, 1), 0);
+                            Player.energy = (byte) Math.max(Player.energy + Player.energyChange(kind, 1), 0);
                         }
                         player.setState((byte) 19);
                     }
@@ -1898,7 +1898,7 @@ public final class Actor {
             if ((kind == 1 || kind == 2) && state == 23) velX = facing;
             setState((byte) 8);
             if (player.isActive()) {
-                Player.maxSpeed = (byte) Math.max(Player.maxSpeed + Player.knockback(kind, 1), 0);
+                Player.energy = (byte) Math.max(Player.energy + Player.energyChange(kind, 1), 0);
             }
             player.setState((byte) 23);
             return;
@@ -1908,7 +1908,7 @@ public final class Actor {
                 posX, posY, auxFrame, auxTick, auxFlip)) {
             setState((byte) 8);
             if (player.isActive()) {
-                Player.maxSpeed = (byte) Math.max(Player.maxSpeed + Player.knockback(kind, 1), 0);
+                Player.energy = (byte) Math.max(Player.energy + Player.energyChange(kind, 1), 0);
             }
             player.setState((byte) 23);
         }

@@ -668,8 +668,8 @@ public final class Actor2
 				break;
 
 			case 4:
-				// Each actor reaching state 4 raises the shared player speed cap by 5, up to 100.
-				Player.maxSpeed = (byte)Math.min(Player.maxSpeed + 5, 100);
+				// Each actor reaching state 4 raises the shared player energy by 5, up to 100.
+				Player.energy = (byte)Math.min(Player.energy + 5, 100);
 				this.state = state;
 				break;
 
@@ -714,7 +714,7 @@ public final class Actor2
 				break;
 
 			case 4:
-				Player.maxSpeed = (byte)Math.min(Player.maxSpeed + 5, 100);
+				Player.energy = (byte)Math.min(Player.energy + 5, 100);
 				this.state = state;
 				break;
 
@@ -811,7 +811,7 @@ public final class Actor2
 				else
 				if(collisionType == 6)
 				{
-					if(player.targetVelocity < player.speedX)
+					if(player.targetAngle < player.speedX)
 					{
 						dir = -10;
 					}
@@ -850,8 +850,8 @@ public final class Actor2
 			case 11:
 				if((this.state == 3) || (this.state == 2))
 				{
-					// Releasing from a held state grants a larger bonus of 20 to the speed cap.
-					Player.maxSpeed = (byte)Math.min(Player.maxSpeed + 20, 100);
+					// Releasing from a held state grants a larger bonus of 20 to the energy.
+					Player.energy = (byte)Math.min(Player.energy + 20, 100);
 				}
 
 				this.state = state;

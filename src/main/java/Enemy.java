@@ -380,24 +380,24 @@ public final class Enemy {
             this.hit = true;
             if(this.kind == 9) {
                if(player.isActive()) {
-                  // Speed loss from knockback applies only when the player is active. The result
-                  // is clamped so maxSpeed never goes negative.
-                  Player.maxSpeed = (byte)Math.max(Player.maxSpeed + Player.knockback((byte)this.kind, 2), 0);
+                  // Energy loss applies only when the player is active. The result is clamped so
+                  // energy never goes negative.
+                  Player.energy = (byte)Math.max(Player.energy + Player.energyChange(this.kind, 2), 0);
                }
 
                player.setState((byte)21);
             } else if(this.kind == 1) {
-               // A player already in state 20 keeps its speed, so repeated contact does not stack
+               // A player already in state 20 keeps its energy, so repeated contact does not stack
                // the penalty.
                if(player.isActive() && player.state != 20) {
-                  Player.maxSpeed = (byte)Math.max(Player.maxSpeed + Player.knockback((byte)this.kind, 2), 0);
+                  Player.energy = (byte)Math.max(Player.energy + Player.energyChange(this.kind, 2), 0);
                }
 
                player.setState((byte)20);
             } else if(this.kind == 10) {
                // The same rule applies to kind 10, which also skips players already in state 22.
                if(player.isActive() && player.state != 20 && player.state != 22) {
-                  Player.maxSpeed = (byte)Math.max(Player.maxSpeed + Player.knockback((byte)this.kind, 2), 0);
+                  Player.energy = (byte)Math.max(Player.energy + Player.energyChange(this.kind, 2), 0);
                }
 
                player.setState((byte)22);
@@ -527,7 +527,7 @@ public final class Enemy {
                // wide as frame 58.
                if(!FrameTable.rectsApart(player.posX + frames[i], player.posY + frames[i + 1], frames[i + 2], frames[i + 3], this.posX - Math.abs((int)this.speed) * FrameTable.frameWidth[58], this.posY - 1, Math.abs((int)this.speed) * FrameTable.frameWidth[58], FrameTable.frameHeight[58])) {
                   if(player.isActive()) {
-                     Player.maxSpeed = (byte)Math.max(Player.maxSpeed + Player.knockback((byte)this.kind, 2), 0);
+                     Player.energy = (byte)Math.max(Player.energy + Player.energyChange(this.kind, 2), 0);
                   }
 
                   player.setState((byte)21);
@@ -539,7 +539,7 @@ public final class Enemy {
                // With positive speed the beam extends right from posX by speed segments.
                if(!FrameTable.rectsApart(player.posX + frames[i], player.posY + frames[i + 1], frames[i + 2], frames[i + 3], this.posX, this.posY - 1, this.speed * FrameTable.frameWidth[58], FrameTable.frameHeight[58])) {
                   if(player.isActive()) {
-                     Player.maxSpeed = (byte)Math.max(Player.maxSpeed + Player.knockback((byte)this.kind, 2), 0);
+                     Player.energy = (byte)Math.max(Player.energy + Player.energyChange(this.kind, 2), 0);
                   }
 
                   player.setState((byte)21);
@@ -555,7 +555,7 @@ public final class Enemy {
                // Kind 14 uses frame 17 widths and starts 5 pixels above posY.
                if(!FrameTable.rectsApart(player.posX + frames[i], player.posY + frames[i + 1], frames[i + 2], frames[i + 3], this.posX - Math.abs((int)this.speed) * FrameTable.frameWidth[17], this.posY - 5, Math.abs((int)this.speed) * FrameTable.frameWidth[17], FrameTable.frameHeight[17])) {
                   if(player.isActive()) {
-                     Player.maxSpeed = (byte)Math.max(Player.maxSpeed + Player.knockback((byte)this.kind, 2), 0);
+                     Player.energy = (byte)Math.max(Player.energy + Player.energyChange(this.kind, 2), 0);
                   }
 
                   player.setState((byte)21);
@@ -566,7 +566,7 @@ public final class Enemy {
             for(i = 0; i < frames.length; i += 4) {
                if(!FrameTable.rectsApart(player.posX + frames[i], player.posY + frames[i + 1], frames[i + 2], frames[i + 3], this.posX, this.posY - 5, this.speed * FrameTable.frameWidth[17], FrameTable.frameHeight[17])) {
                   if(player.isActive()) {
-                     Player.maxSpeed = (byte)Math.max(Player.maxSpeed + Player.knockback((byte)this.kind, 2), 0);
+                     Player.energy = (byte)Math.max(Player.energy + Player.energyChange(this.kind, 2), 0);
                   }
 
                   player.setState((byte)21);
@@ -596,7 +596,7 @@ public final class Enemy {
                // and frame width, must be below posY.
                if(1 * boxBottom >= -1 * boxRight + lineStart && 1 * boxTop <= -1 * boxLeft + lineEnd && player.posY - FrameTable.originY[player.frame] + FrameTable.frameWidth[player.frame] > this.posY) {
                   if(player.isActive()) {
-                     Player.maxSpeed = (byte)Math.max(Player.maxSpeed + Player.knockback((byte)this.kind, 2), 0);
+                     Player.energy = (byte)Math.max(Player.energy + Player.energyChange(this.kind, 2), 0);
                   }
 
                   player.setState((byte)21);
@@ -619,7 +619,7 @@ public final class Enemy {
                int boxBottom = player.posY + frames[k + 1] + frames[k + 3];
                if(1 * boxTop <= 1 * boxRight + lineStart && 1 * boxBottom >= 1 * boxLeft + lineEnd && player.posY - FrameTable.originY[player.frame] + FrameTable.frameWidth[player.frame] > this.posY) {
                   if(player.isActive()) {
-                     Player.maxSpeed = (byte)Math.max(Player.maxSpeed + Player.knockback((byte)this.kind, 2), 0);
+                     Player.energy = (byte)Math.max(Player.energy + Player.energyChange(this.kind, 2), 0);
                   }
 
                   player.setState((byte)21);
@@ -635,7 +635,7 @@ public final class Enemy {
                // Kind 17 segments are three frames wide, so the span is |speed| * width * 3.
                if(!FrameTable.rectsApart(player.posX + frames[i], player.posY + frames[i + 1], frames[i + 2], frames[i + 3], this.posX - Math.abs((int)this.speed) * FrameTable.frameWidth[26] * 3, this.posY - 1, Math.abs((int)this.speed) * FrameTable.frameWidth[26] * 3, FrameTable.frameHeight[26])) {
                   if(player.isActive()) {
-                     Player.maxSpeed = (byte)Math.max(Player.maxSpeed + Player.knockback((byte)this.kind, 2), 0);
+                     Player.energy = (byte)Math.max(Player.energy + Player.energyChange(this.kind, 2), 0);
                   }
 
                   player.setState((byte)21);
@@ -646,7 +646,7 @@ public final class Enemy {
             for(i = 0; i < frames.length; i += 4) {
                if(!FrameTable.rectsApart(player.posX + frames[i], player.posY + frames[i + 1], frames[i + 2], frames[i + 3], this.posX, this.posY - 1, this.speed * FrameTable.frameWidth[26] * 3, FrameTable.frameHeight[26])) {
                   if(player.isActive()) {
-                     Player.maxSpeed = (byte)Math.max(Player.maxSpeed + Player.knockback((byte)this.kind, 2), 0);
+                     Player.energy = (byte)Math.max(Player.energy + Player.energyChange(this.kind, 2), 0);
                   }
 
                   player.setState((byte)21);

@@ -212,9 +212,9 @@ public final class Enemy2
       if (FrameTable.collidesWith(player.posX, player.posY, player.frame, 0, player.facing, this.x, this.y, this.bodyAnim, this.bodyFrame, this.facing))
       {
         if (player.isActive()) {
-          // Player.knockback is added to maxSpeed, then maxSpeed is clamped at 0 before the
+          // Player.energyChange is added to energy, then energy is clamped at 0 before the
           // narrowing cast to byte.
-          Player.maxSpeed = ((byte)Math.max(Player.maxSpeed + Player.knockback(this.type, 3), 0));
+          Player.energy = ((byte)Math.max(Player.energy + Player.energyChange(this.type, 3), 0));
         }
         player.setState((byte)23);
         // The first part that touches the player ends the check. This way one contact deals damage
@@ -225,7 +225,7 @@ public final class Enemy2
       if (FrameTable.collidesWith(player.posX, player.posY, player.frame, 0, player.facing, this.x, this.y, this.lowerAnim, this.lowerFrame, this.lowerFacing))
       {
         if (player.isActive()) {
-          Player.maxSpeed = ((byte)Math.max(Player.maxSpeed + Player.knockback(this.type, 3), 0));
+          Player.energy = ((byte)Math.max(Player.energy + Player.energyChange(this.type, 3), 0));
         }
         player.setState((byte)23);
         hit(player.posX - this.x, player.posY - this.y, 12);
@@ -234,7 +234,7 @@ public final class Enemy2
       if (FrameTable.collidesWith(player.posX, player.posY, player.frame, 0, player.facing, this.x, this.y, this.upperAnim, this.upperFrame, this.upperFacing))
       {
         if (player.isActive()) {
-          Player.maxSpeed = ((byte)Math.max(Player.maxSpeed + Player.knockback(this.type, 3), 0));
+          Player.energy = ((byte)Math.max(Player.energy + Player.energyChange(this.type, 3), 0));
         }
         player.setState((byte)23);
         hit(player.posX - this.x, player.posY - this.y, 12);
@@ -245,7 +245,7 @@ public final class Enemy2
       if (FrameTable.collidesWith(player.posX, player.posY, player.frame, 0, player.facing, this.x, this.y, this.bodyAnim, this.bodyFrame, this.facing))
       {
         if (player.isActive()) {
-          Player.maxSpeed = ((byte)Math.max(Player.maxSpeed + Player.knockback(this.type, 3), 0));
+          Player.energy = ((byte)Math.max(Player.energy + Player.energyChange(this.type, 3), 0));
         }
         player.setState((byte)23);
         hit(player.posX - this.x, player.posY - this.y, 12);
@@ -257,7 +257,7 @@ public final class Enemy2
         if (FrameTable.collidesWith(player.posX, player.posY, player.frame, 0, player.facing, this.x, this.y, this.lowerAnim, this.lowerFrame, this.facing))
         {
           if (player.isActive()) {
-            Player.maxSpeed = ((byte)Math.max(Player.maxSpeed + Player.knockback(this.type, 3), 0));
+            Player.energy = ((byte)Math.max(Player.energy + Player.energyChange(this.type, 3), 0));
           }
           player.setState((byte)21);
         }
@@ -273,7 +273,7 @@ public final class Enemy2
       if (FrameTable.collidesWith(player.posX, player.posY, player.frame, 0, player.facing, this.x, this.y, this.bodyAnim, this.bodyFrame, this.facing))
       {
         if (player.isActive()) {
-          Player.maxSpeed = ((byte)Math.max(Player.maxSpeed + Player.knockback(this.type, 3), 0));
+          Player.energy = ((byte)Math.max(Player.energy + Player.energyChange(this.type, 3), 0));
         }
         player.setState((byte)23);
         hit(player.posX - this.x, player.posY - this.y, 12);

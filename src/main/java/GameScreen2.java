@@ -487,7 +487,7 @@ public final class GameScreen2 implements FrameListener {
 	private void startLevel() {
 		active = false;
 
-		Player.maxSpeed = 100;
+		Player.energy = 100;
 
 		// Maps each ten-level block position 0..9 to backdrop 0..3; for example position 7 gives
 		// 7*4/10 = 2.
@@ -1348,8 +1348,8 @@ public final class GameScreen2 implements FrameListener {
 					} else if (platforms[k].state != 19 && platforms[k].state != 6
 							&& platforms[k].state != 3 && platforms[k].state != 36
 							&& player.mode == 15
-							&& Math.abs(player.targetVelocity) > 45
-							&& player.groundLimit >= 60
+							&& Math.abs(player.targetAngle) > 45
+							&& player.targetReach >= 60
 							&& FrameTable.collidesWith(hazards[j].posX, hazards[j].posY,
 									hazards[j].frame, hazards[j].frameTick,
 									hazards[j].flipped, platforms[k].x,
@@ -1385,8 +1385,8 @@ public final class GameScreen2 implements FrameListener {
 						}
 					} else if ((hazards[j].state == 5 || hazards[k].state == 5)
 							&& player.mode == 15
-							&& Math.abs(player.targetVelocity) > 45
-							&& player.groundLimit >= 60
+							&& Math.abs(player.targetAngle) > 45
+							&& player.targetReach >= 60
 							&& FrameTable.collidesWith(hazards[j].posX,
 									hazards[j].posY, hazards[j].frame,
 									hazards[j].frameTick,
@@ -1535,7 +1535,7 @@ public final class GameScreen2 implements FrameListener {
 					enemies[k].collide(hazards[j], (byte) 7, player);
 			} else if (hazards[j].state == 5
 					&& player.mode == 15
-					&& Math.abs(player.targetVelocity) > 20) {
+					&& Math.abs(player.targetAngle) > 20) {
 				for (int k = 0; k < enemies.length; k++)
 					enemies[k].collide(hazards[j], (byte) 6, player);
 			}
@@ -1580,16 +1580,16 @@ public final class GameScreen2 implements FrameListener {
 			}
 		}
 
-		// Once every tickCounter frames the shared maxSpeed drops by one; the interval is (15 -
+		// Once every tickCounter frames the shared energy drops by one; the interval is (15 -
 		// level) * 5 but never below 50, so from level 5 upward it stays at 50 frames.
 		if (--tickCounter <= 0) {
-			Player.maxSpeed--;
+			Player.energy--;
 			tickCounter = (short) Math.max((15 - level) * 5, 50);
 		}
 
-		// When maxSpeed reaches zero the player enters the dying sequence; updateDying then waits
+		// When energy reaches zero the player enters the dying sequence; updateDying then waits
 		// for player state 25 before the arrest screen.
-		if (Player.maxSpeed <= 0) {
+		if (Player.energy <= 0) {
 			state = STATE_PLAYER_DYING;
 			stateTimer = 0;
 
@@ -1599,7 +1599,7 @@ public final class GameScreen2 implements FrameListener {
 
 		// Below 30, flashPhase cycles 0..7 to drive the blinking of the HUD bar; -1 marks "not
 		// blinking" so the cycle restarts from 0 on the next low period.
-		if (Player.maxSpeed < 30) {
+		if (Player.energy < 30) {
 			if (flashPhase == -1)
 				flashPhase = 0;
 			else
@@ -1703,15 +1703,15 @@ public final class GameScreen2 implements FrameListener {
 		while (text.length() < 6)
 			text = "0" + text;
 
-		// The bar width scales maxSpeed 0..100 to 0..140 pixels.
-		int width = Player.maxSpeed * 140 / 100;
+		// The bar width scales energy 0..100 to 0..140 pixels.
+		int width = Player.energy * 140 / 100;
 
 		FrameTable.drawImage(g, 10, 0, 0, 0);
 
 		if (state != STATE_PLAYER_DYING) {
-			if (Player.maxSpeed < 30) {
+			if (Player.energy < 30) {
 				// the bar blinks faster when nearly empty
-				if (Player.maxSpeed > 10) {
+				if (Player.energy > 10) {
 					if (flashPhase < 4) {
 						FrameTable.drawImage(g, 8, 38, 6, 0);
 

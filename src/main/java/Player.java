@@ -11,7 +11,7 @@ public final class Player {
   public byte state = 0;
   public byte mode = 14;
   private byte frameCounter = 0;
-  public static byte maxSpeed = 100;
+  public static byte energy = 100;
   public int posX = 960;
   public int posY = 120;
   public byte speedX = 0;
@@ -19,15 +19,15 @@ public final class Player {
   public static int score = 0;
   public static short coins;
   private byte reach;
-  public byte velocityY;
-  public byte targetVelocity;
-  public byte groundLimit = 0;
+  public byte swingAngle;
+  public byte targetAngle;
+  public byte targetReach = 0;
   public byte frame;
   public byte timer;
   public byte facing;
   private byte effectId;
-  private byte effectX = 0;
-  private byte effectY = 0;
+  private byte effectFrame = 0;
+  private byte effectTimer = 0;
   private boolean idle = true;
   public Actor grabbed;
   private int grabOffset;
@@ -173,23 +173,23 @@ public final class Player {
             break;
           }
 
-          // The throw direction follows which side of targetVelocity the swing sits on; swings
+          // The throw direction follows which side of targetAngle the swing sits on; swings
           // under 20 units keep velX at 0.
           this.grabbed.setState((byte) 23);
-          if (this.targetVelocity != 0) {
-            if (this.velocityY >= this.targetVelocity) {
-              if (this.velocityY > 45) {
+          if (this.targetAngle != 0) {
+            if (this.swingAngle >= this.targetAngle) {
+              if (this.swingAngle > 45) {
                 this.grabbed.velX = -4;
                 this.grabbed.velY = 0;
-              } else if (this.velocityY > 0) {
-                if (Math.abs(this.targetVelocity) < 20) {
+              } else if (this.swingAngle > 0) {
+                if (Math.abs(this.targetAngle) < 20) {
                   this.grabbed.velX = 0;
                 } else {
                   this.grabbed.velX = -6;
                 }
                 this.grabbed.velY = 0;
-              } else if (this.velocityY > -45) {
-                if (Math.abs(this.targetVelocity) < 20) {
+              } else if (this.swingAngle > -45) {
+                if (Math.abs(this.targetAngle) < 20) {
                   this.grabbed.velX = 0;
                 } else {
                   this.grabbed.velX = -6;
@@ -199,19 +199,19 @@ public final class Player {
                 this.grabbed.velX = -4;
                 this.grabbed.velY = -10;
               }
-            } else if (this.velocityY < this.targetVelocity) {
-              if (this.velocityY < -45) {
+            } else if (this.swingAngle < this.targetAngle) {
+              if (this.swingAngle < -45) {
                 this.grabbed.velX = 4;
                 this.grabbed.velY = 0;
-              } else if (this.velocityY < 0) {
-                if (Math.abs(this.targetVelocity) < 20) {
+              } else if (this.swingAngle < 0) {
+                if (Math.abs(this.targetAngle) < 20) {
                   this.grabbed.velX = 0;
                 } else {
                   this.grabbed.velX = 6;
                 }
                 this.grabbed.velY = 0;
-              } else if (this.velocityY < 45) {
-                if (Math.abs(this.targetVelocity) < 20) {
+              } else if (this.swingAngle < 45) {
+                if (Math.abs(this.targetAngle) < 20) {
                   this.grabbed.velX = 0;
                 } else {
                   this.grabbed.velX = 6;
@@ -271,8 +271,8 @@ public final class Player {
         int tx = x;
         int ty = y - remainder;
         // cos and sin appear to be scaled by 1000, so dividing by 1000 yields pixels.
-        int vny = distance * Actor.cos(this.velocityY) / 1000;
-        int vnx = distance * Actor.sin(this.velocityY) / 1000;
+        int vny = distance * Actor.cos(this.swingAngle) / 1000;
+        int vnx = distance * Actor.sin(this.swingAngle) / 1000;
 
         for (int i = 0; i < count; ++i) {
           FrameTable.drawCurrentFrame(c, 3, tx, ty, 0);
@@ -316,7 +316,7 @@ public final class Player {
             }
 
             if (this.state == 23 || this.state == 21) {
-              FrameTable.drawAtFrame(c, this.effectId, x, y, this.effectX, this.effectY, this.facing);
+              FrameTable.drawAtFrame(c, this.effectId, x, y, this.effectFrame, this.effectTimer, this.facing);
             }
             break;
           case 24:
@@ -433,8 +433,8 @@ public final class Player {
               distance += remainder;
             }
 
-            int vny = distance * Actor.cos(this.velocityY) / 1000;
-            int vnx = distance * Actor.sin(this.velocityY) / 1000;
+            int vny = distance * Actor.cos(this.swingAngle) / 1000;
+            int vnx = distance * Actor.sin(this.swingAngle) / 1000;
             L = this.posX + vnx - FrameTable.originX[2];
             T = this.posY - remainder + vny + SH - FrameTable.originY[2];
           } else {
@@ -457,10 +457,10 @@ public final class Player {
             if (this.mode == 15) {
               // While swinging, the target becomes the current angle so the swing restarts from
               // the catch point; a target of 0 stays 0.
-              if (this.targetVelocity > 0) {
-                this.targetVelocity = this.velocityY;
-              } else if (this.targetVelocity < 0) {
-                this.targetVelocity = this.velocityY;
+              if (this.targetAngle > 0) {
+                this.targetAngle = this.swingAngle;
+              } else if (this.targetAngle < 0) {
+                this.targetAngle = this.swingAngle;
               }
             }
           }
@@ -503,7 +503,7 @@ public final class Player {
       this.updateAction();
       this.releaseGrab();
       if (this.state == 23 || this.state == 21) {
-        this.startEffect((byte) 26);
+        this.stepEffect((byte) 26);
       }
 
       // Hit states last timer ticks, then go to 26, then back to 0 when 26's timer ends.
@@ -531,12 +531,12 @@ public final class Player {
         }
       }
     } else if (this.state == 25) {
-      --this.effectY;
+      --this.effectTimer;
     }
   }
 
   /**
-   * Hook modes: 4 extends toward groundLimit, 8 retracts to reach 0 then idles as 14, 15 swings
+   * Hook modes: 4 extends toward targetReach, 8 retracts to reach 0 then idles as 14, 15 swings
    * freely, 17 follows steering.
    */
   private void updateAction() {
@@ -559,20 +559,20 @@ public final class Player {
         break;
       case 4:
         if (this.grabbed == null) {
-          // groundLimit is the rope length, at most 60 and short enough to stay above y 225, or
+          // targetReach is the line length, at most 60 and short enough to stay above y 225, or
           // 215 when carrying a kind-0 actor. It is cast to a byte, so a posY above 353 wraps.
-          this.groundLimit = (byte) Math.min(60, 225 - this.posY);
+          this.targetReach = (byte) Math.min(60, 225 - this.posY);
         } else if (this.grabbed.kind != 0) {
-          this.groundLimit = (byte) Math.min(60, 225 - this.posY);
+          this.targetReach = (byte) Math.min(60, 225 - this.posY);
         } else {
-          this.groundLimit = (byte) Math.min(60, 215 - this.posY);
+          this.targetReach = (byte) Math.min(60, 215 - this.posY);
         }
 
-        if (this.reach >= this.groundLimit) {
-          if (this.velocityY == 0) {
+        if (this.reach >= this.targetReach) {
+          if (this.swingAngle == 0) {
             // A hook that goes out straight gets a small target so the swing does not stop at
             // once.
-            this.targetVelocity = -3;
+            this.targetAngle = -3;
           }
 
           this.setState((byte) 15);
@@ -580,32 +580,32 @@ public final class Player {
         } else {
           // Angle target is proportional to speed: full speed 12 gives 60 against the direction of
           // motion; e.g. speedX 6 gives -30.
-          this.targetVelocity = (byte) (60 * (-this.speedX) / 12);
-          if (this.targetVelocity > 60) {
-            this.targetVelocity = 60;
-          } else if (this.targetVelocity < -60) {
-            this.targetVelocity = -60;
+          this.targetAngle = (byte) (60 * (-this.speedX) / 12);
+          if (this.targetAngle > 60) {
+            this.targetAngle = 60;
+          } else if (this.targetAngle < -60) {
+            this.targetAngle = -60;
           }
 
-          if (this.velocityY > this.targetVelocity) {
-            this.velocityY = (byte) Math.max(this.velocityY - 5, this.targetVelocity);
-          } else if (this.velocityY < this.targetVelocity) {
-            this.velocityY = (byte) Math.min(this.velocityY + 5, this.targetVelocity);
+          if (this.swingAngle > this.targetAngle) {
+            this.swingAngle = (byte) Math.max(this.swingAngle - 5, this.targetAngle);
+          } else if (this.swingAngle < this.targetAngle) {
+            this.swingAngle = (byte) Math.min(this.swingAngle + 5, this.targetAngle);
           }
         }
         break;
       case 8:
-        this.targetVelocity = (byte) (60 * (-this.speedX) / 12);
-        if (this.targetVelocity > 60) {
-          this.targetVelocity = 60;
-        } else if (this.targetVelocity < -60) {
-          this.targetVelocity = -60;
+        this.targetAngle = (byte) (60 * (-this.speedX) / 12);
+        if (this.targetAngle > 60) {
+          this.targetAngle = 60;
+        } else if (this.targetAngle < -60) {
+          this.targetAngle = -60;
         }
 
-        if (this.velocityY > this.targetVelocity) {
-          this.velocityY = (byte) Math.max(this.velocityY - 5, this.targetVelocity);
-        } else if (this.velocityY < this.targetVelocity) {
-          this.velocityY = (byte) Math.min(this.velocityY + 5, this.targetVelocity);
+        if (this.swingAngle > this.targetAngle) {
+          this.swingAngle = (byte) Math.max(this.swingAngle - 5, this.targetAngle);
+        } else if (this.swingAngle < this.targetAngle) {
+          this.swingAngle = (byte) Math.min(this.swingAngle + 5, this.targetAngle);
         }
 
         if (this.reach <= 0) {
@@ -614,68 +614,68 @@ public final class Player {
         break;
       case 15:
         if (this.grabbed == null) {
-          this.groundLimit = (byte) Math.min(60, 225 - this.posY);
+          this.targetReach = (byte) Math.min(60, 225 - this.posY);
         } else if (this.grabbed.kind != 0) {
-          this.groundLimit = (byte) Math.min(60, 225 - this.posY);
+          this.targetReach = (byte) Math.min(60, 225 - this.posY);
         } else {
-          this.groundLimit = (byte) Math.min(60, 215 - this.posY);
+          this.targetReach = (byte) Math.min(60, 215 - this.posY);
         }
 
         // The swing eases by 12 per tick toward the target; on arrival the target flips sides and
         // loses a tenth of its size. Targets under 10 become 0 and the swing stops at vertical.
-        if (this.targetVelocity != 0) {
-          if (this.velocityY > this.targetVelocity) {
-            this.velocityY = (byte) Math.max(this.velocityY - 12, this.targetVelocity);
+        if (this.targetAngle != 0) {
+          if (this.swingAngle > this.targetAngle) {
+            this.swingAngle = (byte) Math.max(this.swingAngle - 12, this.targetAngle);
             break;
           }
 
-          if (this.velocityY < this.targetVelocity) {
-            this.velocityY = (byte) Math.min(this.velocityY + 12, this.targetVelocity);
+          if (this.swingAngle < this.targetAngle) {
+            this.swingAngle = (byte) Math.min(this.swingAngle + 12, this.targetAngle);
             break;
           }
 
           // swing back to the other side with a damped amplitude
           int vp;
-          if ((vp = Math.abs(this.targetVelocity) / 10) == 0) {
-            this.targetVelocity = 0;
+          if ((vp = Math.abs(this.targetAngle) / 10) == 0) {
+            this.targetAngle = 0;
             break;
           }
 
           // e.g. a target of 40 becomes -36, then 33, and so on.
-          this.targetVelocity = (byte) (this.targetVelocity < 0 ? -this.targetVelocity - vp : -this.targetVelocity + vp);
+          this.targetAngle = (byte) (this.targetAngle < 0 ? -this.targetAngle - vp : -this.targetAngle + vp);
           break;
         }
 
-        this.velocityY = 0;
+        this.swingAngle = 0;
         break;
       case 17:
         if (this.grabbed == null) {
-          this.groundLimit = (byte) Math.min(60, 225 - this.posY);
+          this.targetReach = (byte) Math.min(60, 225 - this.posY);
         } else if (this.grabbed.kind != 0) {
-          this.groundLimit = (byte) Math.min(60, 225 - this.posY);
+          this.targetReach = (byte) Math.min(60, 225 - this.posY);
         } else {
-          this.groundLimit = (byte) Math.min(60, 215 - this.posY);
+          this.targetReach = (byte) Math.min(60, 215 - this.posY);
         }
 
-        this.targetVelocity = (byte) (60 * (-this.speedX) / 12);
-        if (this.targetVelocity > 60) {
-          this.targetVelocity = 60;
-        } else if (this.targetVelocity < -60) {
-          this.targetVelocity = -60;
+        this.targetAngle = (byte) (60 * (-this.speedX) / 12);
+        if (this.targetAngle > 60) {
+          this.targetAngle = 60;
+        } else if (this.targetAngle < -60) {
+          this.targetAngle = -60;
         }
 
-        if (this.velocityY > this.targetVelocity) {
-          this.velocityY = (byte) Math.max(this.velocityY - 5, this.targetVelocity);
-        } else if (this.velocityY < this.targetVelocity) {
-          this.velocityY = (byte) Math.min(this.velocityY + 5, this.targetVelocity);
+        if (this.swingAngle > this.targetAngle) {
+          this.swingAngle = (byte) Math.max(this.swingAngle - 5, this.targetAngle);
+        } else if (this.swingAngle < this.targetAngle) {
+          this.swingAngle = (byte) Math.min(this.swingAngle + 5, this.targetAngle);
         }
     }
 
-    // Reach moves 10 per tick toward groundLimit without overshoot.
-    if (this.reach > this.groundLimit) {
-      this.reach = (byte) Math.max(this.groundLimit, this.reach - 10);
-    } else if (this.reach < this.groundLimit) {
-      this.reach = (byte) Math.min(this.groundLimit, this.reach + 10);
+    // Reach moves 10 per tick toward targetReach without overshoot.
+    if (this.reach > this.targetReach) {
+      this.reach = (byte) Math.max(this.targetReach, this.reach - 10);
+    } else if (this.reach < this.targetReach) {
+      this.reach = (byte) Math.min(this.targetReach, this.reach + 10);
     }
   }
 
@@ -705,10 +705,10 @@ public final class Player {
         return;
       case 4:
         this.mode = targetState;
-        this.groundLimit = (byte) Math.min(60, 225 - this.posY);
+        this.targetReach = (byte) Math.min(60, 225 - this.posY);
         return;
       case 8:
-        this.groundLimit = 0;
+        this.targetReach = 0;
         // falls through
       case 5:
       case 13:
@@ -718,12 +718,12 @@ public final class Player {
       case 14:
         this.mode = targetState;
         this.reach = 0;
-        this.velocityY = 0;
-        this.targetVelocity = 0;
+        this.swingAngle = 0;
+        this.targetAngle = 0;
         return;
       case 16:
         // Starting a free swing aims at the mirrored angle so the hook swings through vertical.
-        this.targetVelocity = (byte) (-this.velocityY);
+        this.targetAngle = (byte) (-this.swingAngle);
         this.setState((byte) 15);
         break;
       case 17:
@@ -794,7 +794,7 @@ public final class Player {
         break;
       case 25:
         this.state = targetState;
-        this.effectY = 10;
+        this.effectTimer = 10;
         Sound.play();
         Sound.play();
         return;
@@ -833,8 +833,8 @@ public final class Player {
               distance += remainder;
             }
 
-            vny = distance * Actor.cos(this.velocityY) / 1000;
-            vnx = distance * Actor.sin(this.velocityY) / 1000;
+            vny = distance * Actor.cos(this.swingAngle) / 1000;
+            vnx = distance * Actor.sin(this.swingAngle) / 1000;
             L = this.posX + vnx - FrameTable.originX[2];
             T = this.posY - remainder + vny + fh - FrameTable.originY[2];
           } else {
@@ -852,19 +852,19 @@ public final class Player {
 
   private void resetEffect() {
     this.effectId = 98;
-    this.effectX = 0;
+    this.effectFrame = 0;
     this.idle = false;
-    this.effectY = 0;
+    this.effectTimer = 0;
   }
 
   /**
    * Steps the running effect animation and, when it ends, switches the player to the given state.
    */
-  public final void startEffect(byte effect) {
+  public final void stepEffect(byte effect) {
     if (!this.idle) {
-      FrameTable.startAnimation(this.effectId, this.effectX, this.effectY, this.idle, false);
-      this.effectX = (byte) FrameTable.currentFrame[this.effectId];
-      this.effectY = (byte) FrameTable.frameTimer[this.effectId];
+      FrameTable.startAnimation(this.effectId, this.effectFrame, this.effectTimer, this.idle, false);
+      this.effectFrame = (byte) FrameTable.currentFrame[this.effectId];
+      this.effectTimer = (byte) FrameTable.frameTimer[this.effectId];
       this.idle = FrameTable.finished[this.effectId];
       if (this.idle) {
         this.setState(effect);
@@ -873,10 +873,10 @@ public final class Player {
   }
 
   /**
-   * Knockback is set by actor kind at levels 1 and 2; at level 3 it grows by 1 per stage from -10
-   * down to at most -30, and any other level gives 0.
+   * The energy change is set by actor kind at levels 1 and 2; at level 3 it grows by 1 per stage
+   * from -10 down to at most -30, and any other level gives 0.
    */
-  public static final byte knockback(byte kind, int level) {
+  public static final byte energyChange(byte kind, int level) {
     if (level == 1) {
       switch (kind) {
         case 0:

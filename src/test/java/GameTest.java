@@ -137,13 +137,13 @@ public class GameTest {
     GameDisplay d = play(1);
     Player p = player(d);
     Emulator.key(d, FIRE);
-    Player.maxSpeed = 50;
+    Player.energy = 50;
     Emulator.frames(d, 1);
-    assertEquals("with the hook out nothing is taken up", 49, Player.maxSpeed);
+    assertEquals("with the hook out nothing is taken up", 49, Player.energy);
     Emulator.frames(d, 69);
-    assertEquals(49, Player.maxSpeed);
+    assertEquals(49, Player.energy);
     Emulator.frames(d, 1);
-    assertEquals("level 1 drains one every 70 frames", 48, Player.maxSpeed);
+    assertEquals("level 1 drains one every 70 frames", 48, Player.energy);
 
     Emulator.key(d, FIRE);
     Emulator.frames(d, 10);
@@ -153,7 +153,7 @@ public class GameTest {
     Emulator.frames(d, 1);
     assertEquals("taken up", 2, human.state);
     Emulator.frames(d, 30);
-    assertTrue("taken in, each restores 5", Player.maxSpeed >= 53);
+    assertTrue("taken in, each restores 5", Player.energy >= 53);
     assertTrue("and comes back out of view", Math.abs(human.x - p.posX) > 150);
   }
 
@@ -164,9 +164,9 @@ public class GameTest {
     Enemy shot = new Enemy((byte) 1, null, null);
     shot.place(p.posX, p.posY, 8);
     shot.setState((byte) 6);
-    Player.maxSpeed = 50;
+    Player.energy = 50;
     shot.collideWithPlayer(p);
-    assertEquals(40, Player.maxSpeed);
+    assertEquals(40, Player.energy);
   }
 
   @Test
@@ -232,7 +232,7 @@ public class GameTest {
   @Test
   public void gameOverArrestsThenARankingScoreEntersItsName() throws Exception {
     GameDisplay d = play(1);
-    Player.maxSpeed = 1;
+    Player.energy = 1;
     until(d, DYING, 100);
     assertEquals("the fall", 24, player(d).state);
     until(d, ARRESTED, 100);
@@ -250,7 +250,7 @@ public class GameTest {
     assertEquals(1200, new GameData().getScores()[0]);
 
     d = play(1);
-    Player.maxSpeed = 1;
+    Player.energy = 1;
     until(d, ARRESTED, 200);
     Emulator.key(d, RIGHT_SOFT);
     Emulator.frames(d, 1);
