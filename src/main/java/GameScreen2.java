@@ -41,12 +41,12 @@ public final class GameScreen2 implements FrameListener {
 	private Actor2[] enemies;
 	private Actor[] hazards;
 	private Enemy[] particles;
-	private Enemy2[] platforms;
+	private Enemy2[] bosses;
 
 	private byte state = STATE_LEVEL_INTRO;
 
 	/** Whether the boss of the level has entered the field. */
-	private boolean active = true;
+	private boolean bossActive = true;
 
 	private int cameraX = 0;
 	private int cameraY = 0;
@@ -165,7 +165,7 @@ public final class GameScreen2 implements FrameListener {
 					stateTimer = 0;
 					state = STATE_BOSS_WARNING;
 					tick = 0;
-					active = true;
+					bossActive = true;
 					return;
 				}
 			}
@@ -175,9 +175,9 @@ public final class GameScreen2 implements FrameListener {
 			// The camera pans from the player to the boss over the first 10 frames, e.g. at
 			// stateTimer 5 it is halfway; it then holds until frame 30.
 			int tx = player.posX
-					+ (platforms[0].x - player.posX) * Math.min(stateTimer, 10) / 10;
+					+ (bosses[0].x - player.posX) * Math.min(stateTimer, 10) / 10;
 			int ty = player.posY
-					+ (platforms[0].y - player.posY) * Math.min(stateTimer, 10) / 10;
+					+ (bosses[0].y - player.posY) * Math.min(stateTimer, 10) / 10;
 
 			centerCamera(tx, ty);
 			stateTimer++;
@@ -227,10 +227,10 @@ public final class GameScreen2 implements FrameListener {
 		case STATE_BOSS_RETURN: {
 			// Reverse pan from the boss back to the player over 10 frames, after which the boss
 			// fight begins.
-			int tx = platforms[0].x
-					+ (player.posX - platforms[0].x) * Math.min(stateTimer, 10) / 10;
-			int ty = platforms[0].y
-					+ (player.posY - platforms[0].y) * Math.min(stateTimer, 10) / 10;
+			int tx = bosses[0].x
+					+ (player.posX - bosses[0].x) * Math.min(stateTimer, 10) / 10;
+			int ty = bosses[0].y
+					+ (player.posY - bosses[0].y) * Math.min(stateTimer, 10) / 10;
 
 			centerCamera(tx, ty);
 			stateTimer++;
@@ -246,7 +246,7 @@ public final class GameScreen2 implements FrameListener {
 		}
 
 		case STATE_VICTORY_FADE:
-			updateGameOver();
+			updateVictoryFade();
 			return;
 
 		case STATE_LEVEL_COMPLETE:
@@ -294,7 +294,7 @@ public final class GameScreen2 implements FrameListener {
 
 			// the boss blinks while the camera pans
 			if ((tick >> 2 & 1) == 0)
-				drawPlatformOverlays(g);
+				drawBosses(g);
 
 			drawHazards(g);
 			drawPlayer(g);
@@ -340,8 +340,8 @@ public final class GameScreen2 implements FrameListener {
 			// For the first 8 frames of the victory screen the curtain opens, reading slideOffsets
 			// 13 down to 6.
 			if (stateTimer >= 0 && stateTimer < 8) {
-				drawGroundRow(g, slideOffsets[6 + (8 - stateTimer - 1)]);
-				drawGroundRowBelow(g, 240 - slideOffsets[6 + (8 - stateTimer - 1)]);
+				drawUpperCurtain(g, slideOffsets[6 + (8 - stateTimer - 1)]);
+				drawLowerCurtain(g, 240 - slideOffsets[6 + (8 - stateTimer - 1)]);
 				return;
 			}
 			break;
@@ -485,7 +485,7 @@ public final class GameScreen2 implements FrameListener {
 	}
 
 	private void startLevel() {
-		active = false;
+		bossActive = false;
 
 		Player.energy = 100;
 
@@ -499,7 +499,7 @@ public final class GameScreen2 implements FrameListener {
 		groupIndex = -1;
 
 		buildLevel(level);
-		setupPlatforms(level);
+		setupBosses(level);
 		resetPlayer();
 		centerCamera(player.posX, player.posY);
 
@@ -942,7 +942,7 @@ public final class GameScreen2 implements FrameListener {
 		return Math.min(2, (level - 3) >> 1);
 	}
 
-	private void setupPlatforms(int level) {
+	private void setupBosses(int level) {
 		int type = 0;
 
 		// The position within a ten-level block chooses the boss type; position 0 keeps type 0.
@@ -959,13 +959,13 @@ public final class GameScreen2 implements FrameListener {
 		}
 
 		if (type == 1) {
-			this.platforms = new Enemy2[2];
+			this.bosses = new Enemy2[2];
 		} else {
-			this.platforms = new Enemy2[1];
+			this.bosses = new Enemy2[1];
 		}
 
-		for (int i = 0; i < this.platforms.length; i++) {
-			this.platforms[i] = new Enemy2((byte) type);
+		for (int i = 0; i < this.bosses.length; i++) {
+			this.bosses[i] = new Enemy2((byte) type);
 
 			int vx = 0;
 			int vy = 0;
@@ -986,7 +986,7 @@ public final class GameScreen2 implements FrameListener {
 				// a pair that starts side by side, moving apart
 				vx = (direction != 0) ? -1 : 1;
 				vy = 3;
-				this.platforms[i].reset(960, 120, -vx, 3);
+				this.bosses[i].reset(960, 120, -vx, 3);
 				if (-vx < 0)
 					x += 50;
 				else
@@ -995,7 +995,7 @@ public final class GameScreen2 implements FrameListener {
 				// i is advanced so the shared reset below places the second part 50 pixels to one
 				// side with the opposite horizontal speed.
 				i++;
-				this.platforms[i] = new Enemy2((byte) type);
+				this.bosses[i] = new Enemy2((byte) type);
 				break;
 
 			case 2:
@@ -1010,7 +1010,7 @@ public final class GameScreen2 implements FrameListener {
 			default:
 				break;
 			}
-			this.platforms[i].reset(x, y, vx, vy);
+			this.bosses[i].reset(x, y, vx, vy);
 		}
 	}
 
@@ -1035,12 +1035,12 @@ public final class GameScreen2 implements FrameListener {
 	private void drawLoadingScreen(Canvas g) {
 		drawLevelStart(g);
 
-		drawGroundRow(g, slideOffsets[14 + Math.min(stateTimer, 11)]);
-		drawGroundRowBelow(g, 240 - slideOffsets[14 + Math.min(stateTimer, 11)]);
+		drawUpperCurtain(g, slideOffsets[14 + Math.min(stateTimer, 11)]);
+		drawLowerCurtain(g, 240 - slideOffsets[14 + Math.min(stateTimer, 11)]);
 	}
 
 	/** Draws the upper curtain half, whose bottom edge is at y. */
-	private void drawGroundRow(Canvas g, int y) {
+	private void drawUpperCurtain(Canvas g, int y) {
 		y -= FrameTable.regionHeight[12];
 		FrameTable.drawImage(g, 12, 0, y, 2);
 
@@ -1051,7 +1051,7 @@ public final class GameScreen2 implements FrameListener {
 	}
 
 	/** Draws the lower curtain half, whose top edge is at y. */
-	private void drawGroundRowBelow(Canvas g, int y) {
+	private void drawLowerCurtain(Canvas g, int y) {
 		FrameTable.drawImage(g, 12, 0, y, 0);
 
 		for (int yy = y + FrameTable.regionHeight[12]; yy < 240; yy += FrameTable.regionHeight[11])
@@ -1098,8 +1098,8 @@ public final class GameScreen2 implements FrameListener {
 
 		drawHud(g);
 
-		drawGroundRow(g, slideOffsets[0 + Math.min(stateTimer, 5)]);
-		drawGroundRowBelow(g, 240 - slideOffsets[0 + Math.min(stateTimer, 5)]);
+		drawUpperCurtain(g, slideOffsets[0 + Math.min(stateTimer, 5)]);
+		drawLowerCurtain(g, 240 - slideOffsets[0 + Math.min(stateTimer, 5)]);
 	}
 
 	public final void updateFadeIn() {
@@ -1111,11 +1111,11 @@ public final class GameScreen2 implements FrameListener {
 	}
 
 	private void drawClosingSlides(Canvas g) {
-		drawGroundRow(g, slideOffsets[6 + stateTimer]);
-		drawGroundRowBelow(g, 240 - slideOffsets[6 + stateTimer]);
+		drawUpperCurtain(g, slideOffsets[6 + stateTimer]);
+		drawLowerCurtain(g, 240 - slideOffsets[6 + stateTimer]);
 	}
 
-	public final void updateGameOver() {
+	public final void updateVictoryFade() {
 		stateTimer++;
 		if (stateTimer >= 8) {
 			state = STATE_VICTORY;
@@ -1208,11 +1208,11 @@ public final class GameScreen2 implements FrameListener {
 		int i;
 		// The level ends once every boss part has reached state 6 or 19; every tenth level goes to
 		// the victory fade, the others straight to the next level's fade-in.
-		for (i = 0; i < platforms.length
-				&& (platforms[i].state == 6 || platforms[i].state == 19); i++) {
+		for (i = 0; i < bosses.length
+				&& (bosses[i].state == 6 || bosses[i].state == 19); i++) {
 		}
 
-		if (i == platforms.length) {
+		if (i == bosses.length) {
 			if (level % 10 != 0) {
 				state = STATE_FADE_IN;
 			} else {
@@ -1253,19 +1253,19 @@ public final class GameScreen2 implements FrameListener {
 			enemies[i].update(player);
 
 			// a stomping boss throws nearby ground enemies up
-			for (int j = 0; j < platforms.length; j++) {
-				if (platforms[j].type == 2) {
-					if (Math.abs(platforms[j].velocityX) == 8) {
+			for (int j = 0; j < bosses.length; j++) {
+				if (bosses[j].type == 2) {
+					if (Math.abs(bosses[j].velocityX) == 8) {
 						if ((enemies[i].kind == 0 || enemies[i].kind == 1)
-								&& enemies[i].x >= platforms[j].x - 4
-								&& enemies[i].x <= platforms[j].x + 4) {
+								&& enemies[i].x >= bosses[j].x - 4
+								&& enemies[i].x <= bosses[j].x + 4) {
 							enemies[i].y -= 15;
 							enemies[i].setState((byte) 1);
 						}
-					} else if (Math.abs(platforms[j].velocityX) == 16
+					} else if (Math.abs(bosses[j].velocityX) == 16
 							&& (enemies[i].kind == 0 || enemies[i].kind == 1)
-							&& enemies[i].x >= platforms[j].x - 8
-							&& enemies[i].x <= platforms[j].x + 8) {
+							&& enemies[i].x >= bosses[j].x - 8
+							&& enemies[i].x <= bosses[j].x + 8) {
 						enemies[i].y -= 20;
 						enemies[i].setState((byte) 1);
 					}
@@ -1277,25 +1277,25 @@ public final class GameScreen2 implements FrameListener {
 			if (hazards[i].state != 10 && hazards[i].state != 9) {
 				hazards[i].update();
 
-				for (int j = 0; j < platforms.length; j++) {
-					if (platforms[j].type == 2) {
-						if (Math.abs(platforms[j].velocityX) == 8) {
+				for (int j = 0; j < bosses.length; j++) {
+					if (bosses[j].type == 2) {
+						if (Math.abs(bosses[j].velocityX) == 8) {
 							if ((hazards[i].kind == 1 || hazards[i].kind == 2
 									|| hazards[i].kind == 3 || hazards[i].kind == 4
 									|| hazards[i].kind == 8 || hazards[i].kind == 0)
 									&& hazards[i].state != 23
-									&& hazards[i].posX >= platforms[j].x - 4
-									&& hazards[i].posX <= platforms[j].x + 4) {
+									&& hazards[i].posX >= bosses[j].x - 4
+									&& hazards[i].posX <= bosses[j].x + 4) {
 								hazards[i].posY -= 15;
 								hazards[i].velY = 1;
 							}
-						} else if (Math.abs(platforms[j].velocityX) == 16
+						} else if (Math.abs(bosses[j].velocityX) == 16
 								&& (hazards[i].kind == 1 || hazards[i].kind == 2
 										|| hazards[i].kind == 3 || hazards[i].kind == 4
 										|| hazards[i].kind == 8 || hazards[i].kind == 0)
 								&& hazards[i].state != 23
-								&& hazards[i].posX >= platforms[j].x - 8
-								&& hazards[i].posX <= platforms[j].x + 8) {
+								&& hazards[i].posX >= bosses[j].x - 8
+								&& hazards[i].posX <= bosses[j].x + 8) {
 							hazards[i].posY -= 20;
 							hazards[i].velY = 1;
 						}
@@ -1331,9 +1331,9 @@ public final class GameScreen2 implements FrameListener {
 			i++;
 		}
 
-		if (active) {
-			for (int j = 0; j < platforms.length; j++)
-				platforms[j].update(player);
+		if (bossActive) {
+			for (int j = 0; j < bosses.length; j++)
+				bosses[j].update(player);
 		}
 
 		for (int j = 0; j < hazards.length; j++) {
@@ -1341,22 +1341,22 @@ public final class GameScreen2 implements FrameListener {
 					&& hazards[j].state != 10 && player.state != 26)
 				hazards[j].checkHit(player);
 
-			if (active) {
-				for (int k = 0; k < platforms.length; k++) {
+			if (bossActive) {
+				for (int k = 0; k < bosses.length; k++) {
 					if (hazards[j].state != 5) {
-						hazards[j].reactToBullet(platforms[k]);
-					} else if (platforms[k].state != 19 && platforms[k].state != 6
-							&& platforms[k].state != 3 && platforms[k].state != 36
+						hazards[j].reactToBullet(bosses[k]);
+					} else if (bosses[k].state != 19 && bosses[k].state != 6
+							&& bosses[k].state != 3 && bosses[k].state != 36
 							&& player.mode == 15
 							&& Math.abs(player.targetAngle) > 45
 							&& player.targetReach >= 60
 							&& FrameTable.collidesWith(hazards[j].posX, hazards[j].posY,
 									hazards[j].frame, hazards[j].frameTick,
-									hazards[j].flipped, platforms[k].x,
-									platforms[k].y, platforms[k].bodyAnim,
-									platforms[k].bodyFrame, platforms[k].facing)) {
-						platforms[k].hit(hazards[j].posX - platforms[k].x,
-								hazards[j].posY - platforms[k].y, 10);
+									hazards[j].flipped, bosses[k].x,
+									bosses[k].y, bosses[k].bodyAnim,
+									bosses[k].bodyFrame, bosses[k].facing)) {
+						bosses[k].hit(hazards[j].posX - bosses[k].x,
+								hazards[j].posY - bosses[k].y, 10);
 						hazards[j].setState((byte) 8);
 					}
 				}
@@ -1409,17 +1409,17 @@ public final class GameScreen2 implements FrameListener {
 				particles[j].collideWithPlayer(player);
 		}
 
-		if (active) {
-			for (int j = 0; j < platforms.length; j++) {
+		if (bossActive) {
+			for (int j = 0; j < bosses.length; j++) {
 				if (player.state != 26) {
-					platforms[j].checkCollision(player);
+					bosses[j].checkCollision(player);
 				}
 
 				Enemy[] projectiles;
 				// Boss projectiles are copied only up to the free slots left in particles; any
 				// beyond the 50-slot capacity are dropped.
 				if (particleCount < particles.length
-						&& (projectiles = platforms[j].attackPlayer(player)) != null) {
+						&& (projectiles = bosses[j].attackPlayer(player)) != null) {
 					for (int k = 0; k < Math.min(projectiles.length,
 							particles.length - particleCount); k++)
 						particles[particleCount + k] = projectiles[k];
@@ -1607,21 +1607,21 @@ public final class GameScreen2 implements FrameListener {
 		} else
 			flashPhase = -1;
 
-		/* Update Platform State */
-		if (active && state == STATE_BOSS_FIGHT) {
-			if (state == STATE_BOSS_FIGHT && platforms[0].type == 1
+		/* Update Boss State */
+		if (bossActive && state == STATE_BOSS_FIGHT) {
+			if (state == STATE_BOSS_FIGHT && bosses[0].type == 1
 					&& Enemy2.energy <= 0) {
-				platforms[0].setState((byte) 3);
-				platforms[1].setState((byte) 3);
+				bosses[0].setState((byte) 3);
+				bosses[1].setState((byte) 3);
 			}
 
 			int j;
-			for (j = 0; j < platforms.length
-					&& (platforms[j].state == 6 || platforms[j].state == 19
-							|| platforms[j].state == 36 || platforms[j].state == 3); j++) {
+			for (j = 0; j < bosses.length
+					&& (bosses[j].state == 6 || bosses[j].state == 19
+							|| bosses[j].state == 36 || bosses[j].state == 3); j++) {
 			}
 
-			if (j == platforms.length) {
+			if (j == bosses.length) {
 				state = STATE_LEVEL_COMPLETE;
 				stateTimer = 0;
 			}
@@ -1655,16 +1655,16 @@ public final class GameScreen2 implements FrameListener {
 	private void drawWorld(Canvas g) {
 		drawBackground(g);
 
-		if (active)
-			drawPlatformOverlays(g);
+		if (bossActive)
+			drawBosses(g);
 
 		drawHazards(g);
 		drawPlayer(g);
 		drawEnemies(g);
 		drawParticles(g);
 
-		for (int i = 0; i < platforms.length; i++)
-			platforms[i].drawOverlay(g, platforms[i].x - cameraX, platforms[i].y
+		for (int i = 0; i < bosses.length; i++)
+			bosses[i].drawOverlay(g, bosses[i].x - cameraX, bosses[i].y
 					- cameraY);
 
 		drawHud(g);
@@ -1739,12 +1739,12 @@ public final class GameScreen2 implements FrameListener {
 		host.scoreFont.drawText(g, 178 + x, 9, text);
 	}
 
-	private void drawPlatformOverlays(Canvas g) {
+	private void drawBosses(Canvas g) {
 
-		if (active) {
-			for (int i = 0; i < platforms.length; i++)
-				platforms[i].draw(g, platforms[i].x - cameraX,
-						platforms[i].y - cameraY, host.smallFont);
+		if (bossActive) {
+			for (int i = 0; i < bosses.length; i++)
+				bosses[i].draw(g, bosses[i].x - cameraX,
+						bosses[i].y - cameraY, host.smallFont);
 		}
 
 	}
@@ -1872,7 +1872,7 @@ public final class GameScreen2 implements FrameListener {
 	/** Brings a removed hazard back; most kinds stay away while the boss is active. */
 	private void respawnHazard(Actor h) {
 		// Only hazards in state 10 come back. Walkers, rollers, sliders and drops always respawn;
-		// other kinds wait until the boss has entered (active false), and kind 5 is not re-placed
+		// other kinds stay away while the boss is active, and kind 5 is not re-placed
 		// here.
 		if (h.state != 10)
 			return;
@@ -1931,7 +1931,7 @@ public final class GameScreen2 implements FrameListener {
 			return;
 
 		case 3:
-			if (active)
+			if (bossActive)
 				return;
 
 			width = 50 + GameScreen.randomInt(50);
@@ -1952,7 +1952,7 @@ public final class GameScreen2 implements FrameListener {
 			return;
 
 		case 4:
-			if (active)
+			if (bossActive)
 				return;
 
 			width = 75 + GameScreen.randomInt(50);
@@ -1972,13 +1972,13 @@ public final class GameScreen2 implements FrameListener {
 			return;
 
 		case 5:
-			if (active)
+			if (bossActive)
 				return;
 
 			break;
 
 		case 6:
-			if (active)
+			if (bossActive)
 				return;
 
 			y = 42 + GameScreen.randomInt(127);
@@ -2011,7 +2011,7 @@ public final class GameScreen2 implements FrameListener {
 			return;
 
 		case 8:
-			if (active)
+			if (bossActive)
 				return;
 
 			h.init(0, 0, 0, 0, (byte) 0, (byte) 0);
@@ -2019,7 +2019,7 @@ public final class GameScreen2 implements FrameListener {
 			return;
 
 		case 9:
-			if (active)
+			if (bossActive)
 				return;
 
 			h.init(0, 0, 0, 0, (byte) 0, (byte) 0);

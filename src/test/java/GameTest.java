@@ -62,7 +62,7 @@ public class GameTest {
   }
 
   static Enemy2 boss(GameDisplay d) throws Exception {
-    return ((Enemy2[]) Emulator.field(d.scenes[11], "platforms"))[0];
+    return ((Enemy2[]) Emulator.field(d.scenes[11], "bosses"))[0];
   }
 
   /** The level's first car. */
