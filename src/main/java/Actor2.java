@@ -9,8 +9,8 @@ public final class Actor2
 	public int timer;
 	private byte animIndex;
 	private byte frame;
-	private byte paused;
-	private boolean flip;
+	private byte frameTimer;
+	private boolean animDone;
 
 	/**
 	 * kind chooses the behaviour set: 0 and 1 patrol and react to the player, 2 moves along a
@@ -24,8 +24,8 @@ public final class Actor2
 		this.timer = 0;
 		this.animIndex = 0;
 		this.frame = 0;
-		this.paused = 0;
-		this.flip = false;
+		this.frameTimer = 0;
+		this.animDone = false;
 		this.kind = (byte)kind;
 	}
 
@@ -43,7 +43,7 @@ public final class Actor2
 
 	public final void update(Player player)
 	{
-		// Animation is advanced before movement so stepping reads the frame and pause values
+		// Animation is advanced before movement so stepping reads the frame and frame timer values
 		// loaded this tick.
 		updateAction(player);
 		stepByKind(player);
@@ -72,7 +72,7 @@ public final class Actor2
 		switch (state)
 		{
 			case 0:
-				if(paused == 0)
+				if(frameTimer == 0)
                 {
                     if (dir > 0)
                     {
@@ -141,7 +141,7 @@ public final class Actor2
 			case 5:
 				if(timer > 4)
 				{
-                    if (paused == 0)
+                    if (frameTimer == 0)
                     {
                         if (dir > 0)
                             x += FrameTable.walkSteps[frame] << 1;
@@ -186,7 +186,7 @@ public final class Actor2
 		switch(state)
 		{
 			case 0:
-                if(paused == 0)
+                if(frameTimer == 0)
                 {
                     if (dir > 0)
                     {
@@ -249,7 +249,7 @@ public final class Actor2
 			case 5:
 				if(timer > 4)
 				{
-                    if (paused == 0)
+                    if (frameTimer == 0)
                     {
                         if (dir > 0)
                             x += FrameTable.runSteps[frame] << 1;
@@ -388,7 +388,7 @@ public final class Actor2
 				break;
 
 			case 2:
-				tickAction();
+				actionJump();
 				break;
 		}
 	}
@@ -507,7 +507,7 @@ public final class Actor2
 		}
 	}
 
-	private void tickAction()
+	private void actionJump()
 	{
 		switch(state)
 		{
@@ -539,10 +539,10 @@ public final class Actor2
 	{
 		// Animation progress lives in shared per-index tables, so it is copied back into this
 		// actor's fields right after the step.
-		FrameTable.startAnimation(animIndex, frame, paused, flip, false);
+		FrameTable.startAnimation(animIndex, frame, frameTimer, animDone, false);
 		frame = (byte)FrameTable.currentFrame[animIndex];
-		paused = (byte)FrameTable.frameTimer[animIndex];
-		flip = FrameTable.finished[animIndex];
+		frameTimer = (byte)FrameTable.frameTimer[animIndex];
+		animDone = FrameTable.finished[animIndex];
 	}
 
 	public final void draw(Canvas canvas, int offsetX, int offsetY)
@@ -554,34 +554,15 @@ public final class Actor2
 		switch(kind)
 		{
 			case 0:
-				drawFrame(canvas, offsetX, offsetY, mirror);
+				drawWalk(canvas, offsetX, offsetY, mirror);
 				break;
 
 			case 1:
-				drawWalk(canvas, offsetX, offsetY, mirror);
+				drawRun(canvas, offsetX, offsetY, mirror);
 				break;
 
 			case 2:
 				drawJump(canvas, offsetX, offsetY, mirror);
-				break;
-		}
-	}
-
-	private void drawFrame(Canvas canvas, int offsetX, int offsetY, int dir)
-	{
-		switch (state)
-		{
-			case 0:
-			case 1:
-			case 5:
-				FrameTable.drawAtFrame(canvas, animIndex, offsetX, offsetY, frame, paused, dir);
-				break;
-
-			case 2:
-			case 3:
-			case 6:
-			case 7:
-				FrameTable.drawAtFrame(canvas, animIndex, offsetX, offsetY - FrameTable.originY[animIndex], frame, paused, 2);
 				break;
 		}
 	}
@@ -593,14 +574,33 @@ public final class Actor2
 			case 0:
 			case 1:
 			case 5:
-				FrameTable.drawAtFrame(canvas, animIndex, offsetX, offsetY, frame, paused, dir);
+				FrameTable.drawAtFrame(canvas, animIndex, offsetX, offsetY, frame, frameTimer, dir);
 				break;
 
 			case 2:
 			case 3:
 			case 6:
 			case 7:
-				FrameTable.drawAtFrame(canvas, animIndex, offsetX, offsetY - FrameTable.originY[animIndex], frame, paused, 2);
+				FrameTable.drawAtFrame(canvas, animIndex, offsetX, offsetY - FrameTable.originY[animIndex], frame, frameTimer, 2);
+				break;
+		}
+	}
+
+	private void drawRun(Canvas canvas, int offsetX, int offsetY, int dir)
+	{
+		switch (state)
+		{
+			case 0:
+			case 1:
+			case 5:
+				FrameTable.drawAtFrame(canvas, animIndex, offsetX, offsetY, frame, frameTimer, dir);
+				break;
+
+			case 2:
+			case 3:
+			case 6:
+			case 7:
+				FrameTable.drawAtFrame(canvas, animIndex, offsetX, offsetY - FrameTable.originY[animIndex], frame, frameTimer, 2);
 				break;
 		}
 	}
@@ -614,16 +614,16 @@ public final class Actor2
 			case 3:
 				if(velocityY < 0)
 				{
-					FrameTable.drawAtFrame(canvas, 8, offsetX, offsetY, frame, paused, 0 ^ dir);
+					FrameTable.drawAtFrame(canvas, 8, offsetX, offsetY, frame, frameTimer, dir);
 				}
 				else
 				if(velocityY > 0)
 				{
-						FrameTable.drawAtFrame(canvas, 10, offsetX, offsetY, frame, paused, 0 ^ dir);
+						FrameTable.drawAtFrame(canvas, 10, offsetX, offsetY, frame, frameTimer, dir);
 				}
 				else
 				{
-						FrameTable.drawAtFrame(canvas, 9, offsetX, offsetY, frame, paused, 0 ^ dir);
+						FrameTable.drawAtFrame(canvas, 9, offsetX, offsetY, frame, frameTimer, dir);
 				}
 				break;
 		}
@@ -738,7 +738,7 @@ public final class Actor2
 		}
 	}
 
-	public final void collide(Actor action, byte collisionType, Player player)
+	public final void collide(Actor prop, byte collisionType, Player player)
 	{
 		if(kind == 2)
 		{
@@ -753,16 +753,16 @@ public final class Actor2
 
 		short propBoxes[];
 
-		if((propBoxes = FrameTable.getHitBoxes(action.frame, action.frameTick, action.flipped)) == null)
+		if((propBoxes = FrameTable.getHitBoxes(prop.frame, prop.frameTick, prop.flipped)) == null)
 		{
 			return;
 		}
 
-		int actionLeft = this.x - FrameTable.originX[animIndex];
-		int actionTop  = this.y - FrameTable.originY[animIndex];
+		int selfLeft = this.x - FrameTable.originX[animIndex];
+		int selfTop  = this.y - FrameTable.originY[animIndex];
 
-		int actionWidth = FrameTable.frameWidth[animIndex];
-		int actionHeight = FrameTable.frameHeight[animIndex];
+		int selfWidth = FrameTable.frameWidth[animIndex];
+		int selfHeight = FrameTable.frameHeight[animIndex];
 
 		int left;
 		int right;
@@ -774,13 +774,13 @@ public final class Actor2
 		{
 			// Reaction fires on the first box that overlaps this actor's frame rectangle, and the
 			// loop stops there.
-			if(!FrameTable.rectsApart(action.posX + propBoxes[i + 0], action.posY + propBoxes[i + 1], propBoxes[i + 2], propBoxes[i + 3], actionLeft, actionTop, actionWidth, actionHeight))
+			if(!FrameTable.rectsApart(prop.posX + propBoxes[i + 0], prop.posY + propBoxes[i + 1], propBoxes[i + 2], propBoxes[i + 3], selfLeft, selfTop, selfWidth, selfHeight))
 			{
 				if(collisionType == 7)
 				{
 					for(int j = 0; j < propBoxes.length; j += 4)
 					{
-						left = action.posX + propBoxes[j + 0];
+						left = prop.posX + propBoxes[j + 0];
 
 						if(left < min_left)
 						{
@@ -862,12 +862,12 @@ public final class Actor2
 		}
 	}
 
-	private void setAnim(byte index, boolean flip)
+	private void setAnim(byte index, boolean done)
 	{
 		animIndex = index;
-		// Switching animation restarts it from its first frame and clears the pause count.
+		// Switching animation restarts it from its first frame and clears the frame timer.
 		frame = 0;
-		paused = 0;
-		this.flip = flip;
+		frameTimer = 0;
+		animDone = done;
 	}
 }
