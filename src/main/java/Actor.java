@@ -1,19 +1,8 @@
 /**
- * Gameplay enemy/entity actor. Constructed via {@link #Actor(byte)} and
- * {@link #init(int,int,int,int,byte,byte)} with one of the 10 AI variants:
- *
- * <ul>
- *   <li>0 — Floater</li>
- *   <li>1 — Bouncer</li>
- *   <li>2 — Float (same as 0 with different sprite)</li>
- *   <li>3 — Chaser / Shooter</li>
- *   <li>4 — Hopper</li>
- *   <li>5 — Diver</li>
- *   <li>6 — Wiggler</li>
- *   <li>7 — Special / Static</li>
- *   <li>8 — Vertical Riser</li>
- *   <li>9 — Vertical Faller</li>
- * </ul>
+ * A hazard of the city: one of ten kinds, 0 to 9, each with its own movement, animation, drawing
+ * and state handlers. GameScreen2 spawns them as walkers (0), rollers (1), sliders (2), heavy bombs
+ * (3), planes (4), laser beams (5), swoopers (6), the drop carrier (7), smoke (8) and sparks (9);
+ * kinds 0 to 2 can be hooked.
  */
 public final class Actor {
     public byte kind;
@@ -38,11 +27,11 @@ public final class Actor {
     private boolean auxEnded = false;
     private byte auxFlip;
     private byte tertFrame;
-    public byte tertState = 0;
-    private byte tertTick = 0;
+    public byte tertTick = 0;
+    private byte tertTimer = 0;
     private boolean tertEnded = false;
     private byte lastFlipped;
-    private byte hitBlink = -1;
+    private byte dangerBlink = -1;
 
     // sine * 1024 lookup for 0..90 degrees, one entry per degree
     private static final int[] sineTable = {
@@ -110,39 +99,39 @@ public final class Actor {
 
     public final void move() {
         switch (kind) {
-            case 0: moveFloat();  return;
-            case 1: moveBounce(); return;
-            case 2: moveWobble(); return;
-            case 3: moveChase();  return;
-            case 4: moveJump();   return;
-            case 5: moveDive();   return;
-            case 6: moveHover();  return;
-            case 7: moveSpin();   return;
-            case 8: moveRise();   return;
-            case 9: moveSink();   return;
+            case 0: moveKind0(); return;
+            case 1: moveKind1(); return;
+            case 2: moveKind2(); return;
+            case 3: moveKind3(); return;
+            case 4: moveKind4(); return;
+            case 5: moveKind5(); return;
+            case 6: moveKind6(); return;
+            case 7: moveKind7(); return;
+            case 8: moveKind8(); return;
+            case 9: moveKind9(); return;
             default: return;
         }
     }
 
     public final void animate() {
         switch (kind) {
-            case 0: animateRest();    return;
-            case 1: animateIdle();    return;
-            case 2: animateStill();   return;
-            case 3: animatePhase();   return;
-            case 4: animateStrike();  return;
-            case 5: animateHurt();    return;
-            case 6: animateDie();     return;
-            case 7: animateSpecial(); return;
-            case 8: animateFade();    return;
-            case 9: animateFall();    return;
+            case 0: animateKind0(); return;
+            case 1: animateKind1(); return;
+            case 2: animateKind2(); return;
+            case 3: animateKind3(); return;
+            case 4: animateKind4(); return;
+            case 5: animateKind5(); return;
+            case 6: animateKind6(); return;
+            case 7: animateKind7(); return;
+            case 8: animateKind8(); return;
+            case 9: animateKind9(); return;
             default: return;
         }
     }
 
     // --- Movement patterns ---
 
-    private void moveBounce() {
+    private void moveKind1() {
         if (state == 5) return;
         if (state == 0) {
             // Both directions clamp to [minX, maxX]. This lets the equality test below detect the
@@ -186,16 +175,16 @@ public final class Actor {
         }
     }
 
-    private void moveWobble() {
-        moveBounce();
+    private void moveKind2() {
+        moveKind1();
     }
 
-    private void moveFloat() {
-        moveBounce();
+    private void moveKind0() {
+        moveKind1();
     }
 
     /** Kind 3: horizontal chaser. */
-    private void moveChase() {
+    private void moveKind3() {
         switch (state) {
             case 11: case 12: case 13:
                 if (velY > 0) {
@@ -226,14 +215,14 @@ public final class Actor {
     }
 
     /** Kind 4: jumping enemy. State 21 uses FrameTable offsets for the arc. */
-    private void moveJump() {
+    private void moveKind4() {
         switch (state) {
             case 0:
                 if (velX > 0)
                     posX = Math.min(maxX, posX + velX);
                 else if (velX < 0)
                     posX = Math.max(posX + velX, minX);
-                // Hitting either bound starts a hop; animateStrike reverses velX when that hop's
+                // Hitting either bound starts a hop; animateKind4 reverses velX when that hop's
                 // animation ends.
                 if (posX == maxX)        setState((byte) 21);
                 else if (posX == minX)   setState((byte) 21);
@@ -258,7 +247,7 @@ public final class Actor {
         }
     }
 
-    private void moveDive() {
+    private void moveKind5() {
         if (velX > 0)
             posX = Math.min(maxX, posX + velX);
         else if (velX < 0)
@@ -294,7 +283,7 @@ public final class Actor {
         }
     }
 
-    private void moveHover() {
+    private void moveKind6() {
         // States 12 and 13 freeze the wiggler in place while it shoots or recovers.
         if (state == 12 || state == 13) return;
         if (state != 11) {
@@ -328,7 +317,7 @@ public final class Actor {
         }
     }
 
-    private void moveSpin() {
+    private void moveKind7() {
         switch (state) {
             case 22:
                 return;
@@ -337,7 +326,7 @@ public final class Actor {
                     posX = Math.min(maxX, posX + velX);
                 else if (velX < 0)
                     posX = Math.max(posX + velX, minX);
-                // Reaching either bound hides kind 7 (state 22); animateSpecial later re-launches
+                // Reaching either bound hides kind 7 (state 22); animateKind7 later re-launches
                 // it from a random side.
                 if (posX == maxX)       setState((byte) 22);
                 else if (posX == minX)  setState((byte) 22);
@@ -345,7 +334,7 @@ public final class Actor {
         }
     }
 
-    private void moveRise() {
+    private void moveKind8() {
         // Kind 8 falls toward targetY; on arrival it settles into state 24. velY is zeroed first
         // so the landing pose does not keep moving.
         if (state == 23) {
@@ -363,7 +352,7 @@ public final class Actor {
         }
     }
 
-    private void moveSink() {
+    private void moveKind9() {
         if (state == 23) {
             if (velY > 0)
                 posY = Math.min(targetY, posY + velY);
@@ -377,7 +366,7 @@ public final class Actor {
 
     // --- Animation methods ---
 
-    private void animateIdle() {
+    private void animateKind1() {
         switch (state) {
             case 5: case 23:
                 flipped = (byte) (facing > 0 ? 0 : 1);
@@ -388,26 +377,26 @@ public final class Actor {
         }
     }
 
-    private void animateStill() {
-        animateIdle();
+    private void animateKind2() {
+        animateKind1();
     }
 
-    private void animateRest() {
-        animateIdle();
+    private void animateKind0() {
+        animateKind1();
     }
 
     /** Kind 3: chaser animation. */
-    private void animatePhase() {
+    private void animateKind3() {
         switch (state) {
             case 0:
                 playMain(state);
                 break;
             case 8:
                 playTertiary((byte) 9);
-                // tertState 2 is the point in the effect where the body switches to its dead
-                // frame. The draw routines stop drawing the body at that same index (tertState <
+                // tertTick 2 is the point in the effect where the body switches to its dead
+                // frame. The draw routines stop drawing the body at that same index (tertTick <
                 // 2).
-                if (tertState == 2)
+                if (tertTick == 2)
                     setMainAnim((byte) 38, (byte) 0, true);
                 break;
             case 13:
@@ -447,14 +436,14 @@ public final class Actor {
         }
     }
 
-    private void animateStrike() {
+    private void animateKind4() {
         switch (state) {
             case 0:
                 playMain(state);
                 break;
             case 8:
                 playTertiary((byte) 9);
-                if (tertState == 2) {
+                if (tertTick == 2) {
                     // While dying, the actor is flipped once if it was still mid-way through the
                     // walk frame (72).
                     if (frame == 72 && !frameEnded) {
@@ -476,13 +465,13 @@ public final class Actor {
                 // Turn around once the hop animation has finished
                 playMain((byte) 0);
                 // The reversal takes effect only once the hop animation finishes, matching the
-                // turnaround on reaching a bound in moveJump.
+                // turnaround on reaching a bound in moveKind4.
                 if (frameEnded) velX = (byte) -velX;
                 break;
         }
     }
 
-    private void animateHurt() {
+    private void animateKind5() {
         switch (state) {
             case 8:
                 playTertiary((byte) 10);
@@ -496,7 +485,7 @@ public final class Actor {
         }
     }
 
-    private void animateDie() {
+    private void animateKind6() {
         switch (state) {
             case 0:
                 playMain(state);
@@ -522,7 +511,7 @@ public final class Actor {
         }
     }
 
-    private void animateSpecial() {
+    private void animateKind7() {
         switch (state) {
             case 22:
                 // In state 22, frameTimer is reused as a respawn countdown: applyStateKind7 sets
@@ -548,13 +537,13 @@ public final class Actor {
         }
     }
 
-    private void animateFade() {
+    private void animateKind8() {
         switch (state) {
             case 0:
                 break;
             case 8:
                 playTertiary((byte) 9);
-                if (tertState == 2)
+                if (tertTick == 2)
                     setMainAnim((byte) 93, (byte) 0, true);
                 break;
             case 9:
@@ -578,7 +567,7 @@ public final class Actor {
                 }
                 // Fall speed decays but never reaches zero. Far from the ground (more than 15
                 // pixels) it drops by 2 with a floor of 3; closer in it drops by 1 with a floor of
-                // 1. Because velY stays positive, moveRise keeps stepping until posY reaches
+                // 1. Because velY stays positive, moveKind8 keeps stepping until posY reaches
                 // targetY and the state can move on to 24.
                 if (targetY - posY > 15)
                     velY = (byte) Math.max(velY - 2, 3);
@@ -594,13 +583,13 @@ public final class Actor {
         }
     }
 
-    private void animateFall() {
+    private void animateKind9() {
         switch (state) {
             case 0:
                 break;
             case 8:
                 playTertiary((byte) 9);
-                if (tertState == 2)
+                if (tertTick == 2)
                     setMainAnim((byte) 86, (byte) 0, true);
                 break;
             case 9:
@@ -618,7 +607,7 @@ public final class Actor {
                     frameTimer = (byte) FrameTable.frameTimer[frame];
                     frameEnded = FrameTable.finished[frame];
                 }
-                // Same never-zero decay as kind 8, so moveSink is guaranteed to reach targetY and
+                // Same never-zero decay as kind 8, so moveKind9 is guaranteed to reach targetY and
                 // switch to state 24.
                 if (targetY - posY > 15)
                     velY = (byte) Math.max(velY - 2, 3);
@@ -666,12 +655,12 @@ public final class Actor {
 
     private void playTertiary(byte anim) {
         if (!tertEnded) {
-            // The tertiary (death effect) animation stores its tick in tertState and its timer in
-            // tertTick. The drawing code and collision checks read tertState as the effect's frame
+            // The tertiary (death effect) animation keeps its frame in tertTick and its timer in
+            // tertTimer. The drawing code and collision checks read tertTick as the effect's frame
             // index.
-            FrameTable.startAnimation(tertFrame, tertState, tertTick, tertEnded, false);
-            tertState = (byte) FrameTable.currentFrame[tertFrame];
-            tertTick = (byte) FrameTable.frameTimer[tertFrame];
+            FrameTable.startAnimation(tertFrame, tertTick, tertTimer, tertEnded, false);
+            tertTick = (byte) FrameTable.currentFrame[tertFrame];
+            tertTimer = (byte) FrameTable.frameTimer[tertFrame];
             tertEnded = FrameTable.finished[tertFrame];
             if (tertEnded) setState(anim);
         }
@@ -679,7 +668,7 @@ public final class Actor {
 
     // --- Rendering dispatch ---
 
-    public final void render(Canvas g, int offsetX, int offsetY, BitmapFont digits) {
+    public final void render(Canvas g, int offsetX, int offsetY, BitmapFont font) {
         // Captured before drawing because some draw routines overwrite flipped from facing or
         // velX.
         int fl = flipped;
@@ -689,8 +678,8 @@ public final class Actor {
             case 2: drawSpriteAlt(g, offsetX, offsetY, fl); break;
             case 3: drawDouble(g, offsetX, offsetY, fl);    break;
             case 4: drawShadow(g, offsetX, offsetY, fl);    break;
-            case 5: drawWithHint(g, offsetX, offsetY, fl, digits);    break;
-            case 6: drawWithHintAlt(g, offsetX, offsetY, fl, digits); break;
+            case 5: drawWithHint(g, offsetX, offsetY, fl, font);    break;
+            case 6: drawWithHintAlt(g, offsetX, offsetY, fl, font); break;
             case 7: drawStatic(g, offsetX, offsetY, fl);    break;
             // Kind 8's art faces the other way, so its flip is inverted only for drawing.
             case 8: drawEffect(g, offsetX, offsetY, fl ^ 1); break;
@@ -708,9 +697,9 @@ public final class Actor {
                 FrameTable.drawAtFrame(g, frame, offsetX, offsetY, frameTick, frameTimer, flipped);
                 break;
             case 8:
-                if (tertState < 2)
+                if (tertTick < 2)
                     FrameTable.drawAtFrame(g, frame, offsetX, offsetY, frameTick, frameTimer, fl);
-                FrameTable.drawAtFrame(g, tertFrame, offsetX, offsetY, tertState, tertTick, fl);
+                FrameTable.drawAtFrame(g, tertFrame, offsetX, offsetY, tertTick, tertTimer, fl);
                 break;
         }
     }
@@ -719,7 +708,7 @@ public final class Actor {
         drawSprite(g, offsetX, offsetY, fl);
     }
 
-    /** Kind 0: floater — two copies of tertiary effect as trail. */
+    /** Kind 0: two copies of tertiary effect as trail. */
     private void drawTrail(Canvas g, int offsetX, int offsetY, int fl) {
         switch (state) {
             case 0:
@@ -731,7 +720,7 @@ public final class Actor {
                 break;
             }
             case 8: {
-                if (tertState < 2)
+                if (tertTick < 2)
                     FrameTable.drawAtFrame(g, frame, offsetX, offsetY, frameTick, frameTimer, fl);
                 // The two trail copies sit at 1/4 and 3/4 of frame 63's width from its left edge.
                 // The edge is measured from the origin and mirrored when flipped, so the pair
@@ -739,9 +728,9 @@ public final class Actor {
                 int fx = (fl == 0) ? offsetX - FrameTable.originX[63]
                         : offsetX - FrameTable.frameWidth[63] + FrameTable.originX[63];
                 FrameTable.drawAtFrame(g, tertFrame, fx + (FrameTable.frameWidth[63] >> 2),
-                        offsetY, tertState, tertTick, fl);
+                        offsetY, tertTick, tertTimer, fl);
                 FrameTable.drawAtFrame(g, tertFrame, fx + (FrameTable.frameWidth[63] >> 2) * 3,
-                        offsetY, tertState, tertTick, fl);
+                        offsetY, tertTick, tertTimer, fl);
                 break;
             }
         }
@@ -756,7 +745,7 @@ public final class Actor {
                 break;
             case 8:
                 FrameTable.drawAtFrame(g, frame, offsetX, offsetY, frameTick, frameTimer, fl);
-                FrameTable.drawAtFrame(g, tertFrame, offsetX, offsetY, tertState, tertTick, fl);
+                FrameTable.drawAtFrame(g, tertFrame, offsetX, offsetY, tertTick, tertTimer, fl);
                 break;
             case 9:
                 FrameTable.drawAtFrame(g, frame, offsetX, offsetY, frameTick, frameTimer, fl);
@@ -781,7 +770,7 @@ public final class Actor {
                 FrameTable.drawAtFrame(g, tertFrame,
                         offsetX - auxCenterX + (FrameTable.frameWidth[frame] >> 2) * auxShiftMul,
                         offsetY - FrameTable.originY[tertFrame] + (FrameTable.frameHeight[tertFrame] >> 1),
-                        tertState, tertTick, fl);
+                        tertTick, tertTimer, fl);
                 break;
             }
             case 9:
@@ -791,7 +780,7 @@ public final class Actor {
     }
 
     /** Kind 5: diver — sprite + DANGER text when off-screen. */
-    private void drawWithHint(Canvas g, int offsetX, int offsetY, int fl, BitmapFont digits) {
+    private void drawWithHint(Canvas g, int offsetX, int offsetY, int fl, BitmapFont font) {
         // Left edge of the sprite on screen, mirrored when flipped. It is used only for the
         // off-view test and for choosing which side gets the warning.
         int x = (fl == 1) ? offsetX - (FrameTable.frameWidth[frame] - FrameTable.originX[frame])
@@ -801,35 +790,35 @@ public final class Actor {
             if (state == 0) {
                 // Only while idle and within 100 pixels past an edge, a blinking DANGER warning is
                 // drawn on that edge instead of the sprite. The checks use 0 and 240 as the screen
-                // edges. hitBlink cycles 0..3, and the text shows while bit 1 is clear (phases 0
+                // edges. dangerBlink cycles 0..3, and the text shows while bit 1 is clear (phases 0
                 // and 1). -1 means no warning is active, so a fresh warning starts visible.
                 if (x > -100 && x < 0) {
-                    if (hitBlink == -1) hitBlink = 0;
-                    if ((hitBlink & 2) == 0) digits.drawText(g, 0, y, "DANGER");
-                    hitBlink = (byte) (hitBlink + 1 & 3);
+                    if (dangerBlink == -1) dangerBlink = 0;
+                    if ((dangerBlink & 2) == 0) font.drawText(g, 0, y, "DANGER");
+                    dangerBlink = (byte) (dangerBlink + 1 & 3);
                 } else if (x > 240 && x < 340) {
-                    if (hitBlink == -1) hitBlink = 0;
-                    if ((hitBlink & 2) == 0) digits.drawTextAligned(g, 240, y, "DANGER", (byte) 2);
-                    hitBlink = (byte) (hitBlink + 1 & 3);
+                    if (dangerBlink == -1) dangerBlink = 0;
+                    if ((dangerBlink & 2) == 0) font.drawTextAligned(g, 240, y, "DANGER", (byte) 2);
+                    dangerBlink = (byte) (dangerBlink + 1 & 3);
                 } else {
-                    hitBlink = -1;
+                    dangerBlink = -1;
                 }
                 return;
             }
         } else {
-            hitBlink = -1;
+            dangerBlink = -1;
             switch (state) {
                 case 0: case 11: case 12: case 13:
                     FrameTable.drawAtFrame(g, frame, offsetX, offsetY, frameTick, frameTimer, fl);
                     break;
                 case 8: {
-                    if (tertState < 2)
+                    if (tertTick < 2)
                         FrameTable.drawAtFrame(g, frame, offsetX, offsetY, frameTick, frameTimer, fl);
                     // The effect is centred on the body: the visible left edge plus half the frame
                     // width, mirrored when flipped.
                     int fx = (fl == 0) ? offsetX - FrameTable.originX[frame] + (FrameTable.frameWidth[frame] >> 1)
                             : offsetX - FrameTable.frameWidth[frame] + FrameTable.originX[frame] + (FrameTable.frameWidth[frame] >> 1);
-                    FrameTable.drawAtFrame(g, tertFrame, fx, offsetY, tertState, tertTick, fl);
+                    FrameTable.drawAtFrame(g, tertFrame, fx, offsetY, tertTick, tertTimer, fl);
                     break;
                 }
                 case 23:
@@ -840,41 +829,41 @@ public final class Actor {
     }
 
     /** Kind 6: wiggler — sprite + same DANGER hint. */
-    private void drawWithHintAlt(Canvas g, int offsetX, int offsetY, int fl, BitmapFont digits) {
+    private void drawWithHintAlt(Canvas g, int offsetX, int offsetY, int fl, BitmapFont font) {
         int x = (fl == 1) ? offsetX - (FrameTable.frameWidth[frame] - FrameTable.originX[frame])
                 : offsetX - FrameTable.originX[frame];
         int y = offsetY - FrameTable.originY[frame];
         if (FrameTable.isOffView(x, y, FrameTable.frameWidth[frame], FrameTable.frameHeight[frame])) {
             if (state == 0) {
                 if (x < 0 && x > -100) {
-                    if (hitBlink == -1) hitBlink = 0;
-                    if ((hitBlink & 2) == 0) digits.drawText(g, 0, y, "DANGER");
-                    hitBlink = (byte) (hitBlink + 1 & 3);
+                    if (dangerBlink == -1) dangerBlink = 0;
+                    if ((dangerBlink & 2) == 0) font.drawText(g, 0, y, "DANGER");
+                    dangerBlink = (byte) (dangerBlink + 1 & 3);
                 } else if (x > 240 && x < 340) {
-                    if (hitBlink == -1) hitBlink = 0;
-                    if ((hitBlink & 2) == 0) digits.drawTextAligned(g, 240, y, "DANGER", (byte) 2);
-                    hitBlink = (byte) (hitBlink + 1 & 3);
+                    if (dangerBlink == -1) dangerBlink = 0;
+                    if ((dangerBlink & 2) == 0) font.drawTextAligned(g, 240, y, "DANGER", (byte) 2);
+                    dangerBlink = (byte) (dangerBlink + 1 & 3);
                 } else {
-                    hitBlink = -1;
+                    dangerBlink = -1;
                 }
                 return;
             }
         } else {
-            hitBlink = -1;
+            dangerBlink = -1;
             switch (state) {
                 case 0: case 11: case 12: case 13: case 23:
                     FrameTable.drawAtFrame(g, frame, offsetX, offsetY, frameTick, frameTimer, fl);
                     break;
                 case 8:
-                    if (tertState < 2)
+                    if (tertTick < 2)
                         FrameTable.drawAtFrame(g, frame, offsetX, offsetY, frameTick, frameTimer, fl);
-                    FrameTable.drawAtFrame(g, tertFrame, offsetX, offsetY, tertState, tertTick, fl);
+                    FrameTable.drawAtFrame(g, tertFrame, offsetX, offsetY, tertTick, tertTimer, fl);
                     break;
             }
         }
     }
 
-    /** Kind 7: static/special — hidden in state 22. */
+    /** Kind 7: hidden in state 22. */
     private void drawStatic(Canvas g, int offsetX, int offsetY, int fl) {
         switch (state) {
             case 22: // hidden
@@ -885,7 +874,7 @@ public final class Actor {
         }
     }
 
-    /** Kind 8: riser — has special handling for velX==0 (idle direction based on auxTimer). */
+    /** Kind 8: faller — has special handling for velX==0 (idle direction based on auxTimer). */
     private void drawEffect(Canvas g, int offsetX, int offsetY, int fl) {
         // While alive, kind 8 picks its frame from the direction of travel and the facing stored
         // in auxTimer (the sign set on landing in state 24). It writes frame and flipped back so
@@ -921,7 +910,7 @@ public final class Actor {
                 break;
             case 8:
                 FrameTable.drawAtFrame(g, frame, offsetX, offsetY, frameTick, frameTimer, fl);
-                FrameTable.drawAtFrame(g, tertFrame, offsetX, offsetY, tertState, tertTick, fl);
+                FrameTable.drawAtFrame(g, tertFrame, offsetX, offsetY, tertTick, tertTimer, fl);
                 break;
             case 9:
                 FrameTable.drawAtFrame(g, frame, offsetX, offsetY, frameTick, frameTimer, fl);
@@ -941,7 +930,7 @@ public final class Actor {
         }
     }
 
-    /** Kind 9: faller — like riser but with smoke plume effects. */
+    /** Kind 9: faller — like kind 8 but with smoke plume effects. */
     private void drawPlume(Canvas g, int offsetX, int offsetY, int fl) {
         // Ignores `fl` and always draws unflipped.
         switch (state) {
@@ -950,11 +939,11 @@ public final class Actor {
                 break;
             case 8:
                 FrameTable.drawAtFrame(g, frame, offsetX, offsetY, frameTick, frameTimer, 0);
-                FrameTable.drawAtFrame(g, tertFrame, offsetX, offsetY, tertState, tertTick, 0);
+                FrameTable.drawAtFrame(g, tertFrame, offsetX, offsetY, tertTick, tertTimer, 0);
                 // From effect frame 1 on, a second plume is drawn 35 pixels higher; checkHit tests
                 // the same offset.
-                if (tertState >= 1)
-                    FrameTable.drawAtFrame(g, tertFrame, offsetX, offsetY - 35, tertState, tertTick, 0);
+                if (tertTick >= 1)
+                    FrameTable.drawAtFrame(g, tertFrame, offsetX, offsetY - 35, tertTick, tertTimer, 0);
                 break;
             case 9:
                 FrameTable.drawAtFrame(g, frame, offsetX, offsetY, frameTick, frameTimer, 0);
@@ -1040,7 +1029,7 @@ public final class Actor {
                 break;
             case 23:
                 state = newState;
-                // Ground line for the knocked-off fall, used by moveBounce's landing test.
+                // Ground line for the knocked-off fall, used by moveKind1's landing test.
                 targetY = 234;
                 break;
         }
@@ -1107,7 +1096,7 @@ public final class Actor {
                 attackPhase = newState;
                 setSecondaryAnim((byte) 32, (byte) 0, false);
                 break;
-            // Phase 20 (turning) leaves auxEnded false so that animatePhase plays the turn
+            // Phase 20 (turning) leaves auxEnded false so that animateKind3 plays the turn
             // animation of frame 31.
             case 20:
                 attackPhase = newState;
@@ -1206,7 +1195,7 @@ public final class Actor {
                 break;
             case 22:
                 state = newState;
-                // Respawn delay in ticks, counted down by animateSpecial. posX -100 parks the
+                // Respawn delay in ticks, counted down by animateKind7. posX -100 parks the
                 // actor off screen meanwhile.
                 frameTimer = 10;
                 posX = -100;
@@ -1379,9 +1368,9 @@ public final class Actor {
      */
     private void resetEffect() {
         tertFrame = 98;
-        tertState = 0;
-        tertEnded = false;
         tertTick = 0;
+        tertEnded = false;
+        tertTimer = 0;
     }
 
     // --- Interaction with player ---
@@ -1787,7 +1776,7 @@ public final class Actor {
                             : posX - FrameTable.frameWidth[63] + FrameTable.originX[63];
                     if (FrameTable.collidesWith(player.posX, player.posY, player.frame, 0, player.facing,
                             headHitboxX + (FrameTable.frameWidth[63] >> 2), posY,
-                            tertFrame, tertState, lastFlipped)) {
+                            tertFrame, tertTick, lastFlipped)) {
                         if (state == 23) velX = facing;
                         setState((byte) 8);
                         if (player.isActive() && player.state != 20 && player.state != 22
@@ -1802,7 +1791,7 @@ public final class Actor {
                     }
                     if (FrameTable.collidesWith(player.posX, player.posY, player.frame, 0, player.facing,
                             headHitboxX + (FrameTable.frameWidth[63] >> 2) * 3, posY,
-                            tertFrame, tertState, lastFlipped)) {
+                            tertFrame, tertTick, lastFlipped)) {
                         if (state == 23) velX = facing;
                         setState((byte) 8);
                         if (player.isActive() && player.state != 20 && player.state != 22
@@ -1819,7 +1808,7 @@ public final class Actor {
                     if (FrameTable.collidesWith(player.posX, player.posY, player.frame, 0, player.facing,
                             posX - headHitboxX + (FrameTable.frameWidth[frame] >> 2),
                             posY - FrameTable.originY[tertFrame] + (FrameTable.frameHeight[tertFrame] >> 1),
-                            tertFrame, tertState, lastFlipped)) {
+                            tertFrame, tertTick, lastFlipped)) {
                         setState((byte) 8);
                         if (player.isActive() && player.state != 20 && player.state != 22
                                 && player.state != 19) {
@@ -1831,7 +1820,7 @@ public final class Actor {
                     if (FrameTable.collidesWith(player.posX, player.posY, player.frame, 0, player.facing,
                             posX - headHitboxX + (FrameTable.frameWidth[frame] >> 2) * 3,
                             posY - FrameTable.originY[tertFrame] + (FrameTable.frameHeight[tertFrame] >> 1),
-                            tertFrame, tertState, lastFlipped)) {
+                            tertFrame, tertTick, lastFlipped)) {
                         setState((byte) 8);
                         if (player.isActive() && player.state != 20 && player.state != 22
                                 && player.state != 19) {
@@ -1847,7 +1836,7 @@ public final class Actor {
                             ? lowHitboxX - FrameTable.originX[frame] + (FrameTable.frameWidth[frame] >> 1)
                             : lowHitboxX - FrameTable.frameWidth[frame] + FrameTable.originX[frame] + (FrameTable.frameWidth[frame] >> 1);
                     if (FrameTable.collidesWith(player.posX, player.posY, player.frame, 0, player.facing,
-                            headHitboxX, posY, tertFrame, tertState, lastFlipped)) {
+                            headHitboxX, posY, tertFrame, tertTick, lastFlipped)) {
                         setState((byte) 8);
                         if (player.isActive() && player.state != 20 && player.state != 22
                                 && player.state != 19) {
@@ -1859,7 +1848,7 @@ public final class Actor {
                 }
                 case 9:
                     if (FrameTable.collidesWith(player.posX, player.posY, player.frame, 0, player.facing,
-                            posX, posY, tertFrame, tertState, lastFlipped)) {
+                            posX, posY, tertFrame, tertTick, lastFlipped)) {
                         setState((byte) 8);
                         if (player.isActive() && player.state != 20 && player.state != 22
                                 && player.state != 19) {
@@ -1868,8 +1857,8 @@ public final class Actor {
                         player.setState((byte) 19);
                         break;
                     }
-                    if (tertState >= 1 && FrameTable.collidesWith(player.posX, player.posY, player.frame, 0, player.facing,
-                            posX, posY - 35, tertFrame, tertState, lastFlipped)) {
+                    if (tertTick >= 1 && FrameTable.collidesWith(player.posX, player.posY, player.frame, 0, player.facing,
+                            posX, posY - 35, tertFrame, tertTick, lastFlipped)) {
                         setState((byte) 8);
                         if (player.isActive() && player.state != 20 && player.state != 22
                                 && player.state != 19) {
@@ -1880,7 +1869,7 @@ public final class Actor {
                     break;
                 default:
                     if (FrameTable.collidesWith(player.posX, player.posY, player.frame, 0, player.facing,
-                            posX, posY, tertFrame, tertState, lastFlipped)) {
+                            posX, posY, tertFrame, tertTick, lastFlipped)) {
                         setState((byte) 8);
                         if (player.isActive() && player.state != 20 && player.state != 22
                                 && player.state != 19) {
@@ -1959,7 +1948,7 @@ public final class Actor {
                     bullet.hit(posX - bullet.x, posY - bullet.y, 10);
                     return;
                 }
-                if (FrameTable.collidesWith(posX, posY, tertFrame, tertState, lastFlipped,
+                if (FrameTable.collidesWith(posX, posY, tertFrame, tertTick, lastFlipped,
                         bullet.x, bullet.y, bullet.bodyAnim, bullet.bodyFrame, bullet.facing)) {
                     bullet.hit(posX - bullet.x, posY - bullet.y, 6);
                 }
@@ -1987,11 +1976,11 @@ public final class Actor {
         if (state == 8) {
             if (FrameTable.collidesWith(posX, posY, frame, frameTick, flipped,
                     bullet.x, bullet.y, bullet.bodyAnim, bullet.bodyFrame, bullet.facing)
-                    && tertState < 2) {
+                    && tertTick < 2) {
                 bullet.hit(posX - bullet.x, posY - bullet.y, 10);
                 return;
             }
-            if (FrameTable.collidesWith(posX, posY, tertFrame, tertState, lastFlipped,
+            if (FrameTable.collidesWith(posX, posY, tertFrame, tertTick, lastFlipped,
                     bullet.x, bullet.y, bullet.bodyAnim, bullet.bodyFrame, bullet.facing)) {
                 bullet.hit(posX - bullet.x, posY - bullet.y, 6);
             }

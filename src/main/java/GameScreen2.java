@@ -1373,10 +1373,10 @@ public final class GameScreen2 implements FrameListener {
 					if (hazards[j].state == 23 && hazards[j].velY > 15
 							|| hazards[k].state == 23 && hazards[k].velY > 15
 							|| (hazards[j].state == 8
-									&& hazards[j].tertState < 2
+									&& hazards[j].tertTick < 2
 									&& hazards[k].state != 8
 									|| hazards[k].state == 8
-									&& hazards[k].tertState < 2
+									&& hazards[k].tertTick < 2
 									&& hazards[j].state != 8)
 							&& hazards[j].state != 5
 							&& hazards[k].state != 5) {
@@ -1530,7 +1530,7 @@ public final class GameScreen2 implements FrameListener {
 		}
 
 		for (int j = 0; j < hazards.length; j++) {
-			if (hazards[j].state == 8 && hazards[j].tertState < 2) {
+			if (hazards[j].state == 8 && hazards[j].tertTick < 2) {
 				for (int k = 0; k < enemies.length; k++)
 					enemies[k].collide(hazards[j], (byte) 7, player);
 			} else if (hazards[j].state == 5
