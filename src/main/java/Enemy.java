@@ -19,7 +19,7 @@ public final class Enemy {
    public byte flip;
    private byte secondaryAnim;
    private byte secondaryStep;
-   public byte secondaryFrame;
+   public byte secondaryTimer;
    private boolean secondaryDone;
    public byte drawFlags;
    private byte cooldown;
@@ -215,7 +215,7 @@ public final class Enemy {
       // The hit effect is drawn at the camera point plus the stored offset. Kinds 10, 13, 14, 16
       // and 17 never draw it.
       if(this.kind != 10 && this.kind != 13 && this.kind != 14 && this.kind != 17 && this.kind != 16 && this.hit) {
-         FrameTable.drawAtFrame(g, (int)this.secondaryAnim, camX + this.offsetX, camY + this.offsetY, (int)this.secondaryStep, (int)this.secondaryFrame, (int)this.drawFlags);
+         FrameTable.drawAtFrame(g, this.secondaryAnim, camX + this.offsetX, camY + this.offsetY, this.secondaryStep, this.secondaryTimer, this.drawFlags);
       }
 
    }
@@ -363,7 +363,6 @@ public final class Enemy {
     * kinds test the player's hitboxes against a rectangle or a slope.
     */
    public final void collideWithPlayer(Player player) {
-      byte b;
       short[] frames;
       int i;
       switch(this.kind) {
@@ -525,7 +524,7 @@ public final class Enemy {
             for(i = 0; i < frames.length; i += 4) {
                // With negative speed the beam extends left from posX by |speed| segments, each as
                // wide as frame 58.
-               if(!FrameTable.rectsApart(player.posX + frames[i], player.posY + frames[i + 1], frames[i + 2], frames[i + 3], this.posX - Math.abs((int)this.speed) * FrameTable.frameWidth[58], this.posY - 1, Math.abs((int)this.speed) * FrameTable.frameWidth[58], FrameTable.frameHeight[58])) {
+               if(!FrameTable.rectsApart(player.posX + frames[i], player.posY + frames[i + 1], frames[i + 2], frames[i + 3], this.posX - Math.abs(this.speed) * FrameTable.frameWidth[58], this.posY - 1, Math.abs(this.speed) * FrameTable.frameWidth[58], FrameTable.frameHeight[58])) {
                   if(player.isActive()) {
                      Player.energy = (byte)Math.max(Player.energy + Player.energyChange(this.kind, 2), 0);
                   }
@@ -553,7 +552,7 @@ public final class Enemy {
          if(this.speed < 0) {
             for(i = 0; i < frames.length; i += 4) {
                // Kind 14 uses frame 17 widths and starts 5 pixels above posY.
-               if(!FrameTable.rectsApart(player.posX + frames[i], player.posY + frames[i + 1], frames[i + 2], frames[i + 3], this.posX - Math.abs((int)this.speed) * FrameTable.frameWidth[17], this.posY - 5, Math.abs((int)this.speed) * FrameTable.frameWidth[17], FrameTable.frameHeight[17])) {
+               if(!FrameTable.rectsApart(player.posX + frames[i], player.posY + frames[i + 1], frames[i + 2], frames[i + 3], this.posX - Math.abs(this.speed) * FrameTable.frameWidth[17], this.posY - 5, Math.abs(this.speed) * FrameTable.frameWidth[17], FrameTable.frameHeight[17])) {
                   if(player.isActive()) {
                      Player.energy = (byte)Math.max(Player.energy + Player.energyChange(this.kind, 2), 0);
                   }
@@ -579,8 +578,6 @@ public final class Enemy {
          frames = FrameTable.getHitBoxes(player.frame, 0, player.facing);
          // diagonal hit test against the sloped beam
          if(this.flip == 1) {
-            i = 0;
-            b = 0;
             int leftX = this.posX - 2;
             // For flip 1 the beam edges are lines y = -x + c. For example, at posX 100 and posY
             // 50, lineStart is 50 + 98 = 148 and lineEnd is 50 + 102 = 152.
@@ -604,8 +601,6 @@ public final class Enemy {
                }
             }
          } else {
-            i = 0;
-            b = 0;
             int leftX = this.posX - 2;
             // For the other direction the lines are y = x + c, with c = posY - x. For example, at
             // posX 100 and posY 50, lineStart is -48 and lineEnd is -52.
@@ -633,7 +628,7 @@ public final class Enemy {
          if(this.speed < 0) {
             for(i = 0; i < frames.length; i += 4) {
                // Kind 17 segments are three frames wide, so the span is |speed| * width * 3.
-               if(!FrameTable.rectsApart(player.posX + frames[i], player.posY + frames[i + 1], frames[i + 2], frames[i + 3], this.posX - Math.abs((int)this.speed) * FrameTable.frameWidth[26] * 3, this.posY - 1, Math.abs((int)this.speed) * FrameTable.frameWidth[26] * 3, FrameTable.frameHeight[26])) {
+               if(!FrameTable.rectsApart(player.posX + frames[i], player.posY + frames[i + 1], frames[i + 2], frames[i + 3], this.posX - Math.abs(this.speed) * FrameTable.frameWidth[26] * 3, this.posY - 1, Math.abs(this.speed) * FrameTable.frameWidth[26] * 3, FrameTable.frameHeight[26])) {
                   if(player.isActive()) {
                      Player.energy = (byte)Math.max(Player.energy + Player.energyChange(this.kind, 2), 0);
                   }
@@ -680,7 +675,7 @@ public final class Enemy {
       this.secondaryAnim = anim;
       this.secondaryStep = step;
       this.secondaryDone = done;
-      this.secondaryFrame = 0;
+      this.secondaryTimer = 0;
       this.drawFlags = this.flip;
    }
 
@@ -704,9 +699,9 @@ public final class Enemy {
 
    private void advanceSecondary(byte nextState) {
       if(!this.secondaryDone) {
-         FrameTable.startAnimation(this.secondaryAnim, this.secondaryStep, this.secondaryFrame, this.secondaryDone, false);
+         FrameTable.startAnimation(this.secondaryAnim, this.secondaryStep, this.secondaryTimer, this.secondaryDone, false);
          this.secondaryStep = (byte)FrameTable.currentFrame[this.secondaryAnim];
-         this.secondaryFrame = (byte)FrameTable.frameTimer[this.secondaryAnim];
+         this.secondaryTimer = (byte)FrameTable.frameTimer[this.secondaryAnim];
          this.secondaryDone = FrameTable.finished[this.secondaryAnim];
          if(this.secondaryDone) {
             this.setState(nextState);
@@ -867,7 +862,7 @@ public final class Enemy {
          this.flip = 2;
       }
 
-      FrameTable.drawAtFrame(g, (int)this.animIndex, camX, camY, (int)this.animStep, (int)this.frameTimer, (int)this.flip);
+      FrameTable.drawAtFrame(g, this.animIndex, camX, camY, this.animStep, this.frameTimer, this.flip);
    }
 
    private void tickKind1() {
@@ -906,7 +901,7 @@ public final class Enemy {
 
    private void drawKind8(Canvas g, int camX, int camY) {
       if(!this.hit) {
-         FrameTable.drawAtFrame(g, (int)this.animIndex, camX, camY, (int)this.animStep, (int)this.frameTimer, (int)this.flip);
+         FrameTable.drawAtFrame(g, this.animIndex, camX, camY, this.animStep, this.frameTimer, this.flip);
       }
    }
 
@@ -965,7 +960,7 @@ public final class Enemy {
       if(!this.hit) {
          switch(this.state) {
          case 1:
-            FrameTable.drawAtFrame(g, (int)this.animIndex, camX, camY, (int)this.animStep, (int)this.frameTimer, 0);
+            FrameTable.drawAtFrame(g, this.animIndex, camX, camY, this.animStep, this.frameTimer, 0);
             break;
          case 2:
          case 3:
@@ -974,10 +969,10 @@ public final class Enemy {
          case 4:
          case 5:
          case 6:
-            FrameTable.drawAtFrame(g, (int)this.animIndex, camX, camY, (int)this.animStep, (int)this.frameTimer, (int)this.flip);
+            FrameTable.drawAtFrame(g, this.animIndex, camX, camY, this.animStep, this.frameTimer, this.flip);
             break;
          case 7:
-            FrameTable.drawAtFrame(g, (int)this.animIndex, camX, camY, (int)this.animStep, (int)this.frameTimer, 2);
+            FrameTable.drawAtFrame(g, this.animIndex, camX, camY, this.animStep, this.frameTimer, 2);
          }
 
       }
@@ -1127,14 +1122,14 @@ public final class Enemy {
       switch(this.state) {
       case 1:
          // Kind 10 always draws the first frame, with its flip inverted.
-         FrameTable.drawAtFrame(g, (int)this.animIndex, camX, camY, 0, 0, this.flip ^ 1);
+         FrameTable.drawAtFrame(g, this.animIndex, camX, camY, 0, 0, this.flip ^ 1);
          break;
       case 2:
       case 3:
       default:
          break;
       case 4:
-         FrameTable.drawAtFrame(g, (int)this.animIndex, camX, camY, 0, 0, this.flip ^ 1);
+         FrameTable.drawAtFrame(g, this.animIndex, camX, camY, 0, 0, this.flip ^ 1);
       }
 
    }
@@ -1270,7 +1265,7 @@ public final class Enemy {
       if(!this.hit) {
          switch(this.state) {
          case 1:
-            FrameTable.drawAtFrame(g, (int)this.animIndex, camX, camY, (int)this.animStep, (int)this.frameTimer, 0);
+            FrameTable.drawAtFrame(g, this.animIndex, camX, camY, this.animStep, this.frameTimer, 0);
             break;
          case 2:
          case 3:
@@ -1279,10 +1274,10 @@ public final class Enemy {
          case 4:
          case 5:
          case 6:
-            FrameTable.drawAtFrame(g, (int)this.animIndex, camX, camY, (int)this.animStep, (int)this.frameTimer, (int)this.flip);
+            FrameTable.drawAtFrame(g, this.animIndex, camX, camY, this.animStep, this.frameTimer, this.flip);
             break;
          case 7:
-            FrameTable.drawAtFrame(g, (int)this.animIndex, camX, camY, (int)this.animStep, (int)this.frameTimer, 2);
+            FrameTable.drawAtFrame(g, this.animIndex, camX, camY, this.animStep, this.frameTimer, 2);
          }
 
       }
@@ -1327,7 +1322,7 @@ public final class Enemy {
          int fx = camX;
 
       // Draws one 20-pixel segment per unit of |speed|, extending in the direction of speed.
-      for(int i = 0; i < Math.abs((int)this.speed); ++i) {
+      for(int i = 0; i < Math.abs(this.speed); ++i) {
             FrameTable.drawCurrentFrame(g, 58, fx, camY, this.flip);
             if(this.speed < 0) {
                fx -= 20;
@@ -1344,7 +1339,7 @@ public final class Enemy {
       switch(this.state) {
       case 6:
          // The beam grows by one segment per tick and is removed once it reaches 17 segments.
-         if(Math.abs((int)this.speed) >= 17) {
+         if(Math.abs(this.speed) >= 17) {
             this.setState((byte)0);
             return;
          } else {
@@ -1391,7 +1386,7 @@ public final class Enemy {
    private void drawKind14(Canvas g, int camX, int camY, BitmapFont font) {
       // The beam width is |speed| * 20. A leftward beam's rectangle starts that far left of the
       // camera point.
-      int rx = Math.abs((int)this.speed) * 20;
+      int rx = Math.abs(this.speed) * 20;
       int convertX = this.speed < 0?camX - rx:camX;
       int convertY = camY - FrameTable.originY[17];
       if(FrameTable.isOffView(convertX, convertY, rx, FrameTable.frameHeight[17])) {
@@ -1431,7 +1426,7 @@ public final class Enemy {
          case 6:
             int fx = camX;
 
-            for(int i = 0; i < Math.abs((int)this.speed); ++i) {
+            for(int i = 0; i < Math.abs(this.speed); ++i) {
                FrameTable.drawCurrentFrame(g, 17, fx, camY, this.flip);
                if(this.speed < 0) {
                   fx -= 20;
@@ -1449,7 +1444,7 @@ public final class Enemy {
       case 6:
          // At 11 segments the beam stops growing and slides 20 pixels per tick. It is removed when
          // it comes within 220 pixels of either world edge.
-         if(Math.abs((int)this.speed) == 11) {
+         if(Math.abs(this.speed) == 11) {
             if(this.posX + 220 > 1920 || this.posX - 220 < 0) {
                this.setState((byte)0);
                return;
@@ -1551,7 +1546,7 @@ public final class Enemy {
       case 5:
       case 6:
       case 7:
-         FrameTable.drawAtFrame(g, (int)this.animIndex, camX, camY, (int)this.animStep, (int)this.frameTimer, 0);
+         FrameTable.drawAtFrame(g, this.animIndex, camX, camY, this.animStep, this.frameTimer, 0);
       case 2:
       case 3:
       default:
@@ -1579,7 +1574,7 @@ public final class Enemy {
          int fy = camY;
 
          // Each unit of |speed| draws 5 diagonal steps of 16 pixels in both x and y.
-         for(int i = 0; i < Math.abs((int)this.speed); ++i) {
+         for(int i = 0; i < Math.abs(this.speed); ++i) {
             for(int j = 0; j < 5; ++j) {
                FrameTable.drawCurrentFrame(g, this.animIndex, fx, fy, this.flip ^ 1);
                if(this.flip == 1) {
@@ -1600,7 +1595,7 @@ public final class Enemy {
       case 5:
          // Once speed reaches 2, the beam jumps 60 pixels on each axis per tick. It is removed
          // near the world edges or below y 240.
-         if(Math.abs((int)this.speed) == 2) {
+         if(Math.abs(this.speed) == 2) {
             if(this.posX + 24 > 1920 || this.posX - 24 < 0 || this.posY > 240) {
                this.setState((byte)0);
                return;
@@ -1661,7 +1656,7 @@ public final class Enemy {
          int fx = camX;
          int fy = camY;
 
-         for(int i = 0; i < Math.abs((int)this.speed); ++i) {
+         for(int i = 0; i < Math.abs(this.speed); ++i) {
             // Each unit of |speed| draws three 17-pixel segments.
             for(int j = 0; j < 3; ++j) {
                FrameTable.drawCurrentFrame(g, this.animIndex, fx, fy, this.flip ^ 1);
@@ -1681,7 +1676,7 @@ public final class Enemy {
       case 6:
          // At speed 2 the beam slides 51 pixels per tick, the width of three segments. It is
          // removed within 34 pixels of either world edge.
-         if(Math.abs((int)this.speed) == 2) {
+         if(Math.abs(this.speed) == 2) {
             if(this.posX + 34 > 1920 || this.posX - 34 < 0) {
                this.setState((byte)0);
                return;
