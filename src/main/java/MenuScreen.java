@@ -269,7 +269,6 @@ public final class MenuScreen
             g.drawImage(46, 0, 0);
             drawTitle(g, "SETTINGS");
 
-            int len = 0;
             int iCaptionY = 107;
             for (int i = 0; i < items.length; i++) {
                 if (i != selected) {
@@ -285,7 +284,6 @@ public final class MenuScreen
         } else {
             g.setColor(0x000000);
             g.fillRect(0, 115, 240, 125);
-            int len = 0;
             data.titleFont.drawTextAligned(g, 120, 120, "SETTINGS", (byte) 1);
             int iCaptionY = 157;
             for (int i = 0; i < items.length; i++) {
@@ -318,7 +316,6 @@ public final class MenuScreen
         if (tick >= 5) {
             g.setColor(0x000000);
             g.fillRect(0, 115, 240, 125);
-            int len = 0;
             data.titleFont.drawTextAligned(g, 120, 120, "PAUSED", (byte) 1);
             int iCaptionY = 149;
             for (int i = 0; i < items.length; i++) {
