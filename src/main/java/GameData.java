@@ -26,7 +26,7 @@ public final class GameData {
   public final BitmapFont smallFont = font(11, 5, 8, CAPITALS);
 
   /** The level CONTINUE starts from: 1 until a level is completed. */
-  public byte subSequence = 1;
+  public byte continueLevel = 1;
   private final String[] names = new String[SIZE];
   private final byte[] levels = new byte[SIZE];
   private final int[] scores = new int[SIZE];
@@ -39,7 +39,7 @@ public final class GameData {
       RecordStore store = RecordStore.openRecordStore("game", false);
       DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
       store.closeRecordStore();
-      subSequence = in.readByte();
+      continueLevel = in.readByte();
       for (int i = 0; i < SIZE; i++) {
         names[i] = in.readUTF();
         levels[i] = in.readByte();
@@ -113,7 +113,7 @@ public final class GameData {
     try {
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
       DataOutputStream out = new DataOutputStream(bytes);
-      out.writeByte(subSequence);
+      out.writeByte(continueLevel);
       for (int i = 0; i < SIZE; i++) {
         out.writeUTF(names[i]);
         out.writeByte(levels[i]);

@@ -35,12 +35,12 @@ public final class GameScreen2 implements FrameListener {
 	private int tick = 0;
 
 	private GameDisplay controller;
-	private GameData host;
+	private GameData data;
 
 	private Player player;
 	private Actor2[] enemies;
 	private Actor[] hazards;
-	private Enemy[] particles;
+	private Enemy[] shots;
 	private Enemy2[] bosses;
 
 	private byte state = STATE_LEVEL_INTRO;
@@ -55,7 +55,7 @@ public final class GameScreen2 implements FrameListener {
 	public static byte backdropIndex = 0;
 	public static byte level = 1;
 
-	private byte particleCount;
+	private byte shotCount;
 
 	private short hazardSpawnRate = 50;
 	private short enemySpawnRate = 50;
@@ -74,9 +74,9 @@ public final class GameScreen2 implements FrameListener {
 	public static byte shakeFrame;
 	private byte flashPhase = -1;
 
-	public GameScreen2(GameDisplay controller, GameData host) {
+	public GameScreen2(GameDisplay controller, GameData data) {
 		this.controller = controller;
-		this.host = host;
+		this.data = data;
 		this.player = new Player();
 	}
 
@@ -102,7 +102,7 @@ public final class GameScreen2 implements FrameListener {
 			return;
 		}
 		case 3: {
-			level = host.subSequence;
+			level = data.continueLevel;
 			state = STATE_FADE_IN;
 			stateTimer = 0;
 
@@ -152,8 +152,8 @@ public final class GameScreen2 implements FrameListener {
 
 					level = (byte) Math.min(level + 1, 99);
 
-					host.subSequence = level;
-					host.saveProgress();
+					data.continueLevel = level;
+					data.saveProgress();
 					return;
 				}
 
@@ -261,15 +261,15 @@ public final class GameScreen2 implements FrameListener {
 	}
 
 	private void checkScore(int score) {
-		if (host.isHighScore(level, Player.score)) {
+		if (data.isHighScore(level, Player.score)) {
 			controller.switchScreen((byte) 10);
 			return;
 		}
 
-		goToResults();
+		goToMenu();
 	}
 
-	private void goToResults() {
+	private void goToMenu() {
 		controller.switchScreen((byte) 3);
 	}
 
@@ -299,7 +299,7 @@ public final class GameScreen2 implements FrameListener {
 			drawHazards(g);
 			drawPlayer(g);
 			drawEnemies(g);
-			drawParticles(g);
+			drawShots(g);
 
 			drawHud(g);
 
@@ -331,7 +331,7 @@ public final class GameScreen2 implements FrameListener {
 			g.fillRect(0, 0, 240, 240);
 
 			g.drawImage(40, 240 - FrameTable.imageWidth[40] >> 1, 13);
-			host.labelFont.drawText(g, 240 - host.labelFont
+			data.labelFont.drawText(g, 240 - data.labelFont
 					.measureText("The Earth is mine!") >> 1, 13
 					+ FrameTable.imageHeight[40] + 10, "The Earth is mine!");
 
@@ -351,7 +351,7 @@ public final class GameScreen2 implements FrameListener {
 			g.fillRect(0, 0, 240, 240);
 
 			g.drawImage(39, 240 - FrameTable.imageWidth[39] >> 1, 13);
-			host.labelFont.drawText(g, 240 - host.labelFont
+			data.labelFont.drawText(g, 240 - data.labelFont
 					.measureText("You are under arrest!") >> 1, 13
 					+ FrameTable.imageHeight[39] + 10, "You are under arrest!");
 
@@ -369,8 +369,8 @@ public final class GameScreen2 implements FrameListener {
 
 	/**
 	 * In the play, boss fight and level-complete states the right soft key (-7) pauses to screen 6
-	 * and the left soft key (-6) ends the game at the results; on the victory and arrest screens
-	 * -7 sets stateTimer to 80 so the next update leaves the screen.
+	 * and the left soft key (-6) leaves the game for the main menu; on the victory and arrest
+	 * screens -7 sets stateTimer to 80 so the next update leaves the screen.
 	 */
 	public final void onKeyDown(int key) {
 		if (state == STATE_VICTORY || state == STATE_ARRESTED
@@ -393,7 +393,7 @@ public final class GameScreen2 implements FrameListener {
 				if (state != STATE_VICTORY && state != STATE_ARRESTED) {
 					controller.setMemoryMode((byte) 1);
 
-					goToResults();
+					goToMenu();
 					break;
 				}
 
@@ -509,15 +509,15 @@ public final class GameScreen2 implements FrameListener {
 		enemySpawnRate = (short) Math.min(700, level * 50);
 	}
 
-	private void buildLevel(byte key) {
+	private void buildLevel(byte level) {
 		/* Find # of Enemies */
 		carrierIndex = -1;
 
 		int[] eCount = new int[4];
 
-		eCount[0] = groundEnemyCount(key);
-		eCount[1] = flyingEnemyCount(key);
-		eCount[2] = rainEnemyCount(key);
+		eCount[0] = groundEnemyCount(level);
+		eCount[1] = flyingEnemyCount(level);
+		eCount[2] = rainEnemyCount(level);
 
 		// Enemy array is sized for all three kinds; each spawn method fills [start, end) and
 		// returns end as the next start.
@@ -530,19 +530,19 @@ public final class GameScreen2 implements FrameListener {
 		/* Find # of Hazards */
 		int[] hCount = new int[11];
 
-		hCount[0] = walkerCount(key);
-		hCount[1] = rollerCount(key);
-		hCount[2] = sliderCount(key);
+		hCount[0] = walkerCount(level);
+		hCount[1] = rollerCount(level);
+		hCount[2] = sliderCount(level);
 
 		// Level 1 keeps only walkers, rollers and sliders.
-		if (key != 1) {
-			hCount[3] = heavyBombCount(key);
-			hCount[4] = planeCount(key);
-			hCount[5] = laserCount(key);
-			hCount[6] = swooperCount(key);
-			hCount[7] = dropCount(key);
-			hCount[8] = smokeCount(key);
-			hCount[9] = sparkCount(key);
+		if (level != 1) {
+			hCount[3] = heavyBombCount(level);
+			hCount[4] = planeCount(level);
+			hCount[5] = laserCount(level);
+			hCount[6] = swooperCount(level);
+			hCount[7] = dropCount(level);
+			hCount[8] = smokeCount(level);
+			hCount[9] = sparkCount(level);
 		}
 
 		hazards = new Actor[hCount[0] + hCount[1] + hCount[2] + hCount[3]
@@ -562,8 +562,8 @@ public final class GameScreen2 implements FrameListener {
 		hCount[10] = spawnRollers(hCount[10], hCount[10] + hCount[1]);
 		hCount[10] = spawnSliders(hCount[10], hCount[10] + hCount[2]);
 
-		particles = new Enemy[50];
-		particleCount = 0;
+		shots = new Enemy[50];
+		shotCount = 0;
 	}
 
 	private int spawnGroundEnemies(int start, int end) {
@@ -1064,20 +1064,20 @@ public final class GameScreen2 implements FrameListener {
 		g.setColor(0);
 		g.fillRect(0, 100, 240, 40);
 
-		int sh = host.textFont.getHeight() + host.labelFont.getHeight() + 5;
+		int sh = data.textFont.getHeight() + data.labelFont.getHeight() + 5;
 		int y = 100 + ((40 - sh) >> 1);
 
 		y += 4;
 
-		int x = (240 - host.textFont
+		int x = (240 - data.textFont
 				.measureText("LEVEL " + level)) >> 1;
 
-		host.textFont.drawText(g, x, y, "LEVEL " + level);
+		data.textFont.drawText(g, x, y, "LEVEL " + level);
 
 		if (stateTimer % 10 < 5)
-			host.labelFont.drawText(g,
-					(240 - host.labelFont.measureText("LOADING......")) >> 1, y
-							+ host.textFont.getHeight() + 5 - 4, "LOADING......");
+			data.labelFont.drawText(g,
+					(240 - data.labelFont.measureText("LOADING......")) >> 1, y
+							+ data.textFont.getHeight() + 5 - 4, "LOADING......");
 	}
 
 	private void updateGetReady() {
@@ -1094,7 +1094,7 @@ public final class GameScreen2 implements FrameListener {
 		drawHazards(g);
 		drawPlayer(g);
 		drawEnemies(g);
-		drawParticles(g);
+		drawShots(g);
 
 		drawHud(g);
 
@@ -1133,33 +1133,33 @@ public final class GameScreen2 implements FrameListener {
 				hazards[i].update();
 		}
 
-		// Removes empty or finished particles by shifting the rest down, so live particles stay
-		// packed in 0..particleCount-1; i is not advanced after a removal because a new particle
+		// Removes empty or finished shots by shifting the rest down, so live shots stay
+		// packed in 0..shotCount-1; i is not advanced after a removal because a new shot
 		// now sits at i.
 		int i = 0;
-		while (i < particleCount) {
+		while (i < shotCount) {
 
-			if (particles[i] == null) {
-				for (int j = i; j < particleCount - 1; j++)
-					particles[j] = particles[j + 1];
+			if (shots[i] == null) {
+				for (int j = i; j < shotCount - 1; j++)
+					shots[j] = shots[j + 1];
 
-				particles[particleCount - 1] = null;
-				particleCount--;
+				shots[shotCount - 1] = null;
+				shotCount--;
 				continue;
 			}
 
-			if (particles[i].state == 0) {
-				for (int j = i; j < particleCount - 1; j++)
-					particles[j] = particles[j + 1];
+			if (shots[i].state == 0) {
+				for (int j = i; j < shotCount - 1; j++)
+					shots[j] = shots[j + 1];
 
-				particles[particleCount - 1] = null;
-				particleCount--;
+				shots[shotCount - 1] = null;
+				shotCount--;
 				continue;
 			}
 
-			particles[i].checkOffscreen(particles[i].posX - cameraX,
-					particles[i].posY - cameraY);
-			particles[i].update();
+			shots[i].checkOffscreen(shots[i].posX - cameraX,
+					shots[i].posY - cameraY);
+			shots[i].update();
 			i++;
 		}
 
@@ -1225,8 +1225,8 @@ public final class GameScreen2 implements FrameListener {
 			// away so it survives a restart.
 			level = (byte) Math.min(level + 1, 99);
 
-			host.subSequence = level;
-			host.saveProgress();
+			data.continueLevel = level;
+			data.saveProgress();
 
 			System.gc();
 			return;
@@ -1305,29 +1305,29 @@ public final class GameScreen2 implements FrameListener {
 		}
 
 		int i = 0;
-		while (i < particleCount) {
+		while (i < shotCount) {
 
-			if (particles[i] == null) {
-				for (int j = i; j < particleCount - 1; j++)
-					particles[j] = particles[j + 1];
+			if (shots[i] == null) {
+				for (int j = i; j < shotCount - 1; j++)
+					shots[j] = shots[j + 1];
 
-				particles[particleCount - 1] = null;
-				particleCount--;
+				shots[shotCount - 1] = null;
+				shotCount--;
 				continue;
 			}
 
-			if (particles[i].state == 0) {
-				for (int j = i; j < particleCount - 1; j++)
-					particles[j] = particles[j + 1];
+			if (shots[i].state == 0) {
+				for (int j = i; j < shotCount - 1; j++)
+					shots[j] = shots[j + 1];
 
-				particles[particleCount - 1] = null;
-				particleCount--;
+				shots[shotCount - 1] = null;
+				shotCount--;
 				continue;
 			}
 
-			particles[i].checkOffscreen(particles[i].posX - cameraX,
-					particles[i].posY - cameraY);
-			particles[i].update();
+			shots[i].checkOffscreen(shots[i].posX - cameraX,
+					shots[i].posY - cameraY);
+			shots[i].update();
 			i++;
 		}
 
@@ -1402,11 +1402,11 @@ public final class GameScreen2 implements FrameListener {
 			}
 		}
 
-		for (int j = 0; j < particleCount; j++) {
-			if (particles[j] != null && !particles[j].hit
-					&& particles[j].state != 0 && particles[j].state != 3
+		for (int j = 0; j < shotCount; j++) {
+			if (shots[j] != null && !shots[j].hit
+					&& shots[j].state != 0 && shots[j].state != 3
 					&& player.state != 26)
-				particles[j].collideWithPlayer(player);
+				shots[j].collideWithPlayer(player);
 		}
 
 		if (bossActive) {
@@ -1416,16 +1416,16 @@ public final class GameScreen2 implements FrameListener {
 				}
 
 				Enemy[] projectiles;
-				// Boss projectiles are copied only up to the free slots left in particles; any
+				// Boss projectiles are copied only up to the free slots left in shots; any
 				// beyond the 50-slot capacity are dropped.
-				if (particleCount < particles.length
+				if (shotCount < shots.length
 						&& (projectiles = bosses[j].attackPlayer(player)) != null) {
 					for (int k = 0; k < Math.min(projectiles.length,
-							particles.length - particleCount); k++)
-						particles[particleCount + k] = projectiles[k];
+							shots.length - shotCount); k++)
+						shots[shotCount + k] = projectiles[k];
 
-					particleCount += Math.min(projectiles.length,
-							particles.length - particleCount);
+					shotCount += Math.min(projectiles.length,
+							shots.length - shotCount);
 				}
 			}
 		}
@@ -1456,15 +1456,15 @@ public final class GameScreen2 implements FrameListener {
 					- cameraY)) {
 				// Hazard projectiles are copied without clamping, so this check keeps at least two
 				// free slots; hazardTimer grows only while the buffer is nearly full.
-				if (particleCount < particles.length - 1) {
+				if (shotCount < shots.length - 1) {
 					if (rollChance(hazardTimer, hazardSpawnRate)) {
 						Enemy[] projectiles;
 
 						if ((projectiles = hazards[j].getHitboxes(player)) != null) {
 							for (int k = 0; k < projectiles.length; k++)
-								particles[particleCount + k] = projectiles[k];
+								shots[shotCount + k] = projectiles[k];
 
-							particleCount += projectiles.length;
+							shotCount += projectiles.length;
 						}
 
 						hazardTimer = 0;
@@ -1474,10 +1474,10 @@ public final class GameScreen2 implements FrameListener {
 			}
 		}
 
-		for (int j = 0; j < particles.length; j++) {
-			if (particles[j] != null) {
+		for (int j = 0; j < shots.length; j++) {
+			if (shots[j] != null) {
 				rollChance(enemyTimer, enemySpawnRate);
-				particles[j].fire(player);
+				shots[j].fire(player);
 				enemyTimer = 0;
 			}
 		}
@@ -1661,7 +1661,7 @@ public final class GameScreen2 implements FrameListener {
 		drawHazards(g);
 		drawPlayer(g);
 		drawEnemies(g);
-		drawParticles(g);
+		drawShots(g);
 
 		for (int i = 0; i < bosses.length; i++)
 			bosses[i].drawOverlay(g, bosses[i].x - cameraX, bosses[i].y
@@ -1735,8 +1735,8 @@ public final class GameScreen2 implements FrameListener {
 		}
 
 		// Centers the six-digit, zero-padded score within a 52-pixel field starting at x = 178.
-		int x = (52 - host.scoreFont.measureText(text)) >> 1;
-		host.scoreFont.drawText(g, 178 + x, 9, text);
+		int x = (52 - data.scoreFont.measureText(text)) >> 1;
+		data.scoreFont.drawText(g, 178 + x, 9, text);
 	}
 
 	private void drawBosses(Canvas g) {
@@ -1744,7 +1744,7 @@ public final class GameScreen2 implements FrameListener {
 		if (bossActive) {
 			for (int i = 0; i < bosses.length; i++)
 				bosses[i].draw(g, bosses[i].x - cameraX,
-						bosses[i].y - cameraY, host.smallFont);
+						bosses[i].y - cameraY, data.smallFont);
 		}
 
 	}
@@ -1764,21 +1764,21 @@ public final class GameScreen2 implements FrameListener {
 				continue;
 
 			hazards[i].render(g, hazards[i].posX - cameraX, hazards[i].posY - cameraY,
-					host.textFont);
+					data.textFont);
 		}
 	}
 
-	private void drawParticles(Canvas g) {
-		if (particles == null)
+	private void drawShots(Canvas g) {
+		if (shots == null)
 			return;
 
-		for (int i = 0; i < particles.length; i++) {
-			if (particles[i] == null)
+		for (int i = 0; i < shots.length; i++) {
+			if (shots[i] == null)
 				continue;
 
-			if (particles[i].state != 0) {
-				particles[i].render(g, particles[i].posX - cameraX, particles[i].posY
-						- cameraY, host.textFont);
+			if (shots[i].state != 0) {
+				shots[i].render(g, shots[i].posX - cameraX, shots[i].posY
+						- cameraY, data.textFont);
 			}
 		}
 	}
@@ -2043,11 +2043,11 @@ public final class GameScreen2 implements FrameListener {
 
 		// The word blinks every 3 frames while the banner itself stays visible.
 		if (((tick / 3) & 1) == 0) {
-			host.textFont.setSpacing(-2);
-			host.textFont.drawTextAligned(g, 240 >> 1, y + 12, "WARNING",
+			data.textFont.setSpacing(-2);
+			data.textFont.drawTextAligned(g, 240 >> 1, y + 12, "WARNING",
 					(byte) 1);
 
-			host.textFont.setSpacing(0);
+			data.textFont.setSpacing(0);
 		}
 	}
 

@@ -42,7 +42,7 @@ public class GameTest {
     GameDisplay d = Emulator.fresh();
     if (level > 1) {
       GameData saved = new GameData();
-      saved.subSequence = (byte) level;
+      saved.continueLevel = (byte) level;
       saved.saveProgress();
       d = Emulator.restart();
     }
@@ -202,7 +202,7 @@ public class GameTest {
     assertEquals("and is hurt", 23, p.state);
     until(d, FADE_IN, 100);
     assertEquals(3, GameScreen2.level);
-    assertEquals(3, new GameData().subSequence);
+    assertEquals(3, new GameData().continueLevel);
   }
 
   @Test
